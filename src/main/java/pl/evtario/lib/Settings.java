@@ -107,7 +107,6 @@ public class Settings {
 	
 	/* LANGUAGE */
 	public void setLanguage(String language) {
-		language = "pl";
         putAndSaveString(SHARED_PREFS_LANGUAGE, language);
 	}
 	

@@ -233,6 +233,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
                                 DataResponse dr = (DataResponse) result;
                                 getPPApplication().setData(dr);
                                 // Re-set so the menu list redraws with the newly stored data.
+                                menuAdapter = new MenuAdapter(PPBaseActivity.this, getTopicListFromCategory(getEmergencyId()));
                                 menuView.setAdapter(menuAdapter);
                                 // Images are fetched only on an update run, after the new data has
                                 // been stored in the application.
@@ -936,6 +937,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionList, @NonNull int[] grantResultList) {
+        super.onRequestPermissionsResult(requestCode, permissionList, grantResultList);
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             // An empty result array, which occurs when the request is interrupted, is handled as a
             // denial.
@@ -1020,6 +1022,12 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        openCamera();
+    }
+
+    @Override
     protected void onPause() {
         // Releases the camera on pause only if the torch is off.
         closeCamera(false);
@@ -1060,7 +1068,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
                     } else {
                         stateWasChangedRecently = false;
                     }
-                } else {
+                } else if (isChecked) {
                     showBlankActivity();
                 }
                 break;

@@ -130,9 +130,10 @@ public class WeekCalendarFragment extends CaledarFragmentBase implements View.On
         firstGridDay = (Calendar) firstMonthDay.clone();
 
         // Days back from monthSelected to the locale's first weekday. For example, a Wednesday (4)
-        // with Monday first (2) gives 2, so the strip starts on Monday. isThisOldDevice moves the
-        // start one day later.
+        // with Monday first (2) gives 2, so the strip starts on Monday; a Sunday (1) gives -1, which
+        // wraps to 6. isThisOldDevice moves the start one day later.
         int offset = firstMonthDay.get(Calendar.DAY_OF_WEEK) - firstGridDay.getFirstDayOfWeek();
+        offset = offset < 0 ? offset + 7 : offset;
         firstGridDay.add(Calendar.DATE, -offset + (isThisOldDevice? 1 : 0));
 
         lastMonthDay = (Calendar) firstMonthDay.clone();

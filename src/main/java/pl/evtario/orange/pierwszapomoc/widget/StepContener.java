@@ -187,6 +187,7 @@ public class StepContener {
 
                     }
                 });
+                contener.addView(btn);
                 break;
             case TEXT_VIEW:
                 TextView tv = new TextView(c);
@@ -207,8 +208,10 @@ public class StepContener {
                 break;
             case VIDEO_VIEW:
                 final String namevideo = getValueRegx(str, "<video:" + "(.+)");
-                if (TextUtils.isEmpty(namevideo)){
+                if (!TextUtils.isEmpty(namevideo)){
                     Button buttonN = new Button(c);
+                    buttonN.setText(namevideo);
+                    contener.addView(buttonN);
                     buttonN.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
