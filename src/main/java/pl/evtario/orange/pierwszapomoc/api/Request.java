@@ -55,7 +55,7 @@ public class Request
 	private static ObjectMapper mapper;
 	private static final String contentType = "application/json";
 
-	public final static String API_URL = "https://api.example/MobileApp/cms1/";
+	public final static String API_URL = System.getProperty("pp.api.url", "https://api.example/MobileApp/cms1/");
 	public final static String MEDIA_URL = "uploads/media/file/thumb/small/";
 	private static HttpClient client;
 	private ApiMethod.RequestMethod requestMethod;
