@@ -403,8 +403,9 @@ public class MainActivity extends PPBaseActivity {
 					in.close();
 					out.flush();
 					out.close();
-				} catch(IOException e) {
-					// One failed file is logged and the loop moves on to the rest.
+				} catch(Exception e) {
+					// One failed file is logged and the loop moves on to the rest, also when
+					// openFileOutput rejects a name with a path separator.
 					Log.e("tag", "Failed to copy asset file: " + filename, e);
 				}
 			}
