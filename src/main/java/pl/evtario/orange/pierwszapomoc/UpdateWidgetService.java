@@ -202,7 +202,8 @@ public class UpdateWidgetService extends Service {
       Intent calendarIntent = new Intent(this, MainActivity.class);
       calendarIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       calendarIntent.putExtra(USER, currentUserId);
-      PendingIntent addPendingIntent =  PendingIntent.getActivity(this, 0, calendarIntent, getFlag());
+      // The template stays mutable, or the rows' fill-in intents (their CALENDAR id) are dropped.
+      PendingIntent addPendingIntent =  PendingIntent.getActivity(this, 0, calendarIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
       view.setPendingIntentTemplate(R.id.lv_widget_items, addPendingIntent);
     } else {
       java.util.Calendar calendar = java.util.Calendar.getInstance();

@@ -14,11 +14,10 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
-import java.util.Locale;
+import java.util.GregorianCalendar;
 
 import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
@@ -252,7 +251,6 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 		
 		try {
 			time.setTime(getDateBasedOnString(date));
-			time.add(java.util.Calendar.MONTH, 1);
 			String monthName = months[time.get(java.util.Calendar.MONTH)];			
 			
 			String s = time.get(java.util.Calendar.DAY_OF_MONTH) + " " 
@@ -299,10 +297,11 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 
 	private Date getDateBasedOnString(String date) throws ParseException {
 		String[] s = date.split(" ");		
-		// Only the text before the first space is parsed, so "yyyy-MM-dd hh:mm" becomes midnight
-		// of that day in the default time zone.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", new Locale("pl", "PL"));
-		return format.parse(s[0]);				
+		// Only the text before the first space is read, so "yyyy-MM-dd hh:mm" becomes midnight
+		// of that day in the default time zone. The month is 0-based, so the fields are taken as
+		// stored: a date format would read "2027-02-31" (31 March) as 31 February, i.e. 3 March.
+		String[] d = s[0].split("-");
+		return new GregorianCalendar(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])).getTime();
 	}
 
 	/**

@@ -37,9 +37,10 @@ public class PPAlarmManager
             Date date = sdf.parse(calendarItem.getDate());
             GregorianCalendar GCalendar = new GregorianCalendar();
             GCalendar.setTime(date);
-            // The alarm fires one month after the stored date. The day is clamped to the month's
-            // length, so the 31st moves to the 30th when the next month is shorter.
-            GCalendar.add(GregorianCalendar.MONTH, 1);
+            // The stored month is 0-based, so the day is set from the text as it is: parsed, a
+            // "2027-02-31" (31 March) is read as 31 February and rolled over to 3 March.
+            String[] day = calendarItem.getDate().split("[- ]");
+            GCalendar.set(Integer.parseInt(day[0]), Integer.parseInt(day[1]), Integer.parseInt(day[2]));
 
             startAlarm(context, calendarItem.getId(), title, message, GCalendar.getTimeInMillis());
         } catch (ParseException e)

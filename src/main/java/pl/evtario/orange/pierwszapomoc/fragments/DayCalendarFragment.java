@@ -103,9 +103,9 @@ public class DayCalendarFragment extends CaledarFragmentBase implements OnFilter
     @Override
     public void onFilteringCompleted(int count) {
             stickyList.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-            // The label is shown only when the filter matched nothing while the adapter still
-            // reports items.
-            itemsNotFoundLabel.setVisibility(count > 0 || adapter.getCount() <= 0 ? View.GONE : View.VISIBLE);
+            // The label is shown only when the filter matched nothing while the user has items.
+            // The adapter already holds the filtered result here, so the stored list is asked.
+            itemsNotFoundLabel.setVisibility(count > 0 || DataBaseContentManager.getCalendarList(getActivity().getContentResolver(), userId).isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
