@@ -631,9 +631,10 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
 
         long startInstant = startDate.getTime();
 
-        // 1000*60*60*24 = 86,400,000 ms fits in an int. The division truncates, and the +1 counts
-        // both ends: from-midnight to to-midnight two days later gives 2 + 1 = 3.
-        int presumedDays = (int) ((endInstant - startInstant) / (1000 * 60 * 60 * 24));
+        // 1000*60*60*24 = 86,400,000 ms fits in an int. The division is rounded, as a span over a
+        // clock change is an hour short or long, and the +1 counts both ends: from-midnight to
+        // to-midnight two days later gives 2 + 1 = 3.
+        int presumedDays = (int) Math.round((endInstant - startInstant) / (double) (1000 * 60 * 60 * 24));
 
         return presumedDays + 1;
     }

@@ -576,10 +576,10 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
     }
 
     public int daysBetween(Date d1, Date d2) {
-        // The count includes both ends, with whole days taken by integer division of milliseconds.
-        // The same date gives 0 + 1 = 1 day. From the 1st to the 3rd is 172,800,000 ms /
-        // 86,400,000 = 2, plus 1, so 3 days.
-        return (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+        // The count includes both ends, with whole days taken by rounded division of milliseconds,
+        // as a span over a clock change is an hour short or long. The same date gives 0 + 1 = 1
+        // day. From the 1st to the 3rd is 172,800,000 ms / 86,400,000 = 2, plus 1, so 3 days.
+        return (int) Math.round((d2.getTime() - d1.getTime()) / (double) (1000 * 60 * 60 * 24)) + 1;
     }
 
     private void prepareDialog() {
