@@ -26,14 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import localserver.LocalServer;
-import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
 
 /**
  * AED points as a user reaches them: the menu entry, the cities of aed.json, a city's points on the
@@ -52,10 +49,7 @@ public class AedTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(18089, new File("stubs/server/data"));
-        PPBaseActivity.isBasicDataTaskFinished = true;
-        PPBaseActivity.isFacilitesTaskFinished = true;
-        PPBaseActivity.canClickAgain = true;
+        server = FacilitiesTest.serve();
         // Robolectric's ShadowGeocoder does not answer Geocoder.getFromLocationName(String, int) on
         // SDK 35 (each lookup waits 15 s and fails), so the system service answers it here.
         ILocationManager system = ILocationManager.Stub.asInterface(ServiceManager.getService(Context.LOCATION_SERVICE));

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -49,11 +50,15 @@ public class FacilitiesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(18089, new File("stubs/server/data"));
-        // The update gate is static: open it as a fresh process finds it.
+        server = serve();
+    }
+
+    /** Starts the server stand-in; the update gate is static, so it is opened as a fresh process finds it. */
+    static HttpServer serve() throws IOException {
         PPBaseActivity.isBasicDataTaskFinished = true;
         PPBaseActivity.isFacilitesTaskFinished = true;
         PPBaseActivity.canClickAgain = true;
+        return LocalServer.start(18089, new File("stubs/server/data"));
     }
 
     @After
