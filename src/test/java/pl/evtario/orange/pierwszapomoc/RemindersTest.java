@@ -141,15 +141,15 @@ public class RemindersTest {
         assertError(a, R.string.error_count);
         setText(a, R.id.et_add_reminder_count, "0");
         assertError(a, R.string.error_date_to);
-        pickDate(a, R.id.tv_add_reminder_date_from, soon);
-        pickDate(a, R.id.tv_add_reminder_date_to, day(soon, -1));
+        pickDate(a.findViewById(R.id.tv_add_reminder_date_from), soon);
+        pickDate(a.findViewById(R.id.tv_add_reminder_date_to), day(soon, -1));
         assertError(a, R.string.error_date_incorrect_input);
-        pickDate(a, R.id.tv_add_reminder_date_to, soon);
+        pickDate(a.findViewById(R.id.tv_add_reminder_date_to), soon);
         assertError(a, R.string.error_reminder);
         pickDays(a, MON_WED_SUN);
         assertError(a, R.string.error_count_min);
         setText(a, R.id.et_add_reminder_count, "1");
-        pickDate(a, R.id.tv_add_reminder_date_from, Calendar.getInstance());
+        pickDate(a.findViewById(R.id.tv_add_reminder_date_from), Calendar.getInstance());
         pickTime(a, 0, 0);
         assertError(a, R.string.error_date_incorrect_input_past);
         assertTrue(storedDates(a).isEmpty());
@@ -190,8 +190,8 @@ public class RemindersTest {
         setText(a, R.id.et_add_reminder_name, "Aspiryna");
         setText(a, R.id.et_add_reminder_count, "2");
         setText(a, R.id.et_add_reminder_note, "after a meal");
-        pickDate(a, R.id.tv_add_reminder_date_from, from);
-        pickDate(a, R.id.tv_add_reminder_date_to, day(from, span));
+        pickDate(a.findViewById(R.id.tv_add_reminder_date_from), from);
+        pickDate(a.findViewById(R.id.tv_add_reminder_date_to), day(from, span));
         pickTime(a, 8, 5);
         pickDays(a, days);
         save(a);
@@ -233,8 +233,9 @@ public class RemindersTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static void pickDate(MainActivity a, int id, Calendar day) {
-        a.findViewById(id).performClick();
+    /** Taps the date field and sets day in the date dialog it opens. */
+    static void pickDate(View field, Calendar day) {
+        field.performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

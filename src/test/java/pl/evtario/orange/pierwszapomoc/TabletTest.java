@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -80,8 +79,8 @@ public class TabletTest {
         assertEquals("CalendarFragment", StartScreenTest.screen(a));
         ((TextView) form.findViewById(R.id.et_add_reminder_name)).setText("Aspiryna");
         ((TextView) form.findViewById(R.id.et_add_reminder_count)).setText("2");
-        pickDate(form, R.id.tv_add_reminder_date_from, from);
-        pickDate(form, R.id.tv_add_reminder_date_to, RemindersTest.day(from, 6));
+        RemindersTest.pickDate(form.findViewById(R.id.tv_add_reminder_date_from), from);
+        RemindersTest.pickDate(form.findViewById(R.id.tv_add_reminder_date_to), RemindersTest.day(from, 6));
         form.findViewById(R.id.tv_add_reminder_hour).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(8, 5);
@@ -114,13 +113,5 @@ public class TabletTest {
         ShadowLooper.idleMainLooper();
         assertEquals("3", DataBaseContentManager.getReminderById(a.getContentResolver(), 1).getCount());
         assertEquals(7, RemindersTest.doses(a).size());
-    }
-
-    private static void pickDate(Dialog form, int id, Calendar day) {
-        form.findViewById(id).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 }
