@@ -134,13 +134,13 @@ public class PPViewFactory implements RemoteViewsService.RemoteViewsFactory {
 
   @Override
   public long getItemId(int position) {
-    // Ids are positions, so they stay the same only while the list keeps its order.
+    // Ids are positions, which a refresh may give to other rows, so they are not stable.
     return position;
   }
 
   @Override
   public boolean hasStableIds() {
-    return true;
+    return false;
   }
 
   @Override

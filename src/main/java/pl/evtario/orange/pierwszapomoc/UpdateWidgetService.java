@@ -88,7 +88,7 @@ public class UpdateWidgetService extends Service {
     // redrawn.
     if (widgetId == 0) {
       for( int i = 0; i < allWidgetIds.length; i++ ){
-        changeBanner(allWidgetsIndexes.get(allWidgetIds[i]), allWidgetIds[i]);
+        changeBanner(0, allWidgetIds[i]);
       }
 
       return START_STICKY;
@@ -111,9 +111,8 @@ public class UpdateWidgetService extends Service {
       if (appid > 0) {
         Intent userIntent = new Intent(getBaseContext(), MainActivity.class);
         userIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // appid only gates the launch. The extra passed is currentUserId, the user last drawn by
-        // changeBanner for any widget.
-        userIntent.putExtra(USER, currentUserId);
+        // The extra is appid, the user that the tapped widget shows.
+        userIntent.putExtra(USER, appid);
         getApplication().startActivity(userIntent);
       }
     }

@@ -74,6 +74,20 @@ public class AlarmTest {
         assertTrue(taken.isShowedNotification());
     }
 
+    @Test
+    public void aNewReminderMovesTheAlarmToItsFirstDose() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity a = RemindersTest.start();
+        Calendar from = RemindersTest.edgeMonday();
+        RemindersTest.addReminder(a, from, 13, RemindersTest.MON_WED_SUN);
+        RemindersTest.addReminder(a, RemindersTest.day(from, 1), 0, 1);
+
+        runAlarmService(app);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(at(RemindersTest.day(from, 1), 8, 5), alarms.getNextScheduledAlarm().getTriggerAtMs());
+    }
+
     /** Runs the AlarmService requests started so far, in order, as the system would. */
     private static void runAlarmService(Application app) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
 import pl.evtario.orange.pierwszapomoc.db.objects.User;
@@ -101,8 +102,13 @@ public class RemindersTest {
         assertTrue(preview, preview.contains(names[0] + ", " + names[2] + ", " + names[6] + "\n"
                 + a.getString(R.string.lbl_note) + "\nafter a meal"));
 
-        // Editing keeps the doses (same rows, same dates) and the preview shows the new count.
+        // Editing keeps the doses (same rows, same dates) and the preview shows the new count;
+        // a day turned on in the repeat dialog that is then closed with back is not kept.
         Screens.tap(a, a.getString(R.string.lbl_edit));
+        a.findViewById(R.id.tv_add_reminder_repeat).performClick();
+        Dialog repeat = ShadowDialog.getLatestDialog();
+        repeat.findViewById(R.id.tb_repeat_day_1).performClick();
+        repeat.onBackPressed();
         setText(a, R.id.et_add_reminder_count, "3");
         save(a);
         assertTrue(Screens.texts(a).contains(a.getString(R.string.lbl_count) + "\n3\n"));
@@ -129,6 +135,25 @@ public class RemindersTest {
         Screens.tap(a, a.getString(R.string.delete));
         assertTrue(doses(a).isEmpty());
         assertNull(DataBaseContentManager.getReminderById(a.getContentResolver(), 1));
+    }
+
+    @Test
+    public void aRangeOverTheSpringClockChangeKeepsItsLastDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+        try {
+            MainActivity a = start();
+            // The day before the clocks go forward, at least a week ahead.
+            Calendar before = day(Calendar.getInstance(), 7);
+            while (TimeZone.getDefault().inDaylightTime(before.getTime()) || !TimeZone.getDefault().inDaylightTime(day(before, 1).getTime())) {
+                before.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            addReminder(a, day(before, -3), 6, 0, 1, 2, 3, 4, 5, 6);
+            assertEquals(7, doses(a).size());
+            assertEquals(stored(day(before, 3)) + " 08:05", doses(a).get(6).getDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

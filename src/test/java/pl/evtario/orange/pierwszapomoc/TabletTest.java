@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
+import pl.evtario.orange.pierwszapomoc.fragments.CaledarFragmentBase;
 import pl.evtario.orange.pierwszapomoc.fragments.CalendarFragment;
 import pl.evtario.orange.pierwszapomoc.widget.AddReminderDialog;
 import pl.evtario.orange.pierwszapomoc.widget.PrivReminderDialog;
@@ -113,5 +114,11 @@ public class TabletTest {
         ShadowLooper.idleMainLooper();
         assertEquals("3", DataBaseContentManager.getReminderById(a.getContentResolver(), 1).getCount());
         assertEquals(7, RemindersTest.doses(a).size());
+
+        // A reminder that is not stored shows no preview.
+        CaledarFragmentBase view = (CaledarFragmentBase) a.getSupportFragmentManager().findFragmentByTag("CalendarFragment")
+                .getChildFragmentManager().findFragmentByTag(CalendarFragment.CalendarItemType.MONTH.toString());
+        view.showPrivReminder(99);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

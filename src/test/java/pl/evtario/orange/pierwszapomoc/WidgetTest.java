@@ -92,6 +92,29 @@ public class WidgetTest {
         assertEquals(1, open.getIntExtra(UpdateWidgetService.USER, -2));
     }
 
+    @Test
+    public void eachWidgetKeepsItsUserThroughARedrawAndOpensThatUser() {
+        user("Anna");
+        user("Jan");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int first = widgets.createWidget(PPWidgetProvider.class, R.layout.widget_layout);
+        int second = widgets.createWidget(PPWidgetProvider.class, R.layout.widget_layout);
+        // Each new widget asked for the same redraw of all; the service runs the last request.
+        shadowOf(app).getNextStartedService();
+        ServiceController<UpdateWidgetService> service = Robolectric.buildService(UpdateWidgetService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        press(widgets, second, service, R.id.b_widget_next_user);
+
+        // A redraw of every widget, as the provider asks for, keeps the second one on Jan.
+        service.withIntent(new Intent(app, UpdateWidgetService.class)).startCommand(0, 3);
+        assertTrue(texts(widgets.getViewFor(second)).startsWith("‹\nJan Nowak\n"));
+
+        // Tapping the name on the first widget, drawn before the second, opens Anna.
+        press(widgets, first, service, R.id.tv_widget_user_name);
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra(UpdateWidgetService.USER, -2));
+    }
+
     private void user(String name) {
         User user = new User();
         user.setName(name);

@@ -98,15 +98,15 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
             // Case-insensitive substring match of the name against itemsAll; a null constraint
             // gives empty results.
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<Calendar>();
                 for (Calendar calendar : itemsAll) {
                     if(calendar.getName().toLowerCase().contains(constraint.toString().toLowerCase())){
                         suggestions.add(calendar);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                // The shared suggestions list itself is handed over, and the next filtering run
-                // clears it.
+                // Each filtering run hands over a new list, so a later run cannot change the one
+                // being published.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
                 return filterResults;

@@ -472,8 +472,8 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
             // ustawiamy alarm po dodaniu przypomnienia
             pl.evtario.orange.pierwszapomoc.db.objects.Calendar item = DataBaseContentManager.getCalendarSingleItemByReminderId(ppBaseActivity.getContentResolver(), reminder.getId());
             if (item != null) {
-                if (item.getReminderId() > -1) {
-                    pl.evtario.orange.pierwszapomoc.db.objects.Calendar prevItem = DataBaseContentManager.getCalendarItemById(ppBaseActivity.getContentResolver(), item.getReminderId());
+                if (ppBaseActivity.getPPApplication().getSettings().getActiveCalendarItemId() > -1) {
+                    pl.evtario.orange.pierwszapomoc.db.objects.Calendar prevItem = DataBaseContentManager.getCalendarItemById(ppBaseActivity.getContentResolver(), ppBaseActivity.getPPApplication().getSettings().getActiveCalendarItemId());
                     ppBaseActivity.stopAlarm(prevItem);
                 }
                 ppBaseActivity.setAlarm(item);

@@ -124,7 +124,17 @@ public class PrivReminderDialog extends Dialog implements DialogInterface, View.
     }
 
     /**
-     * With no reminder the dialog dismisses itself instead of showing empty fields.
+     * With no reminder the dialog is not shown, as the dismiss() in setupData comes before show().
+     */
+    @Override
+    public void show() {
+        if (reminder != null) {
+            super.show();
+        }
+    }
+
+    /**
+     * With no reminder the dialog is closed instead of showing empty fields.
      */
     private void setupData() {
         if (reminder == null) {

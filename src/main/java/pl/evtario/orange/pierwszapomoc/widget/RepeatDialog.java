@@ -90,12 +90,12 @@ public class RepeatDialog extends Dialog implements DialogInterface, RadioGroup.
 
 
     /**
-     * Both fields point at the caller's array until a save or dismiss replaces them with clones.
-     * Any false entry selects "selected days" mode.
+     * Both fields are copies, so the caller's array changes only through a save. Any false entry
+     * selects "selected days" mode.
      */
     public void setDays(boolean[] days) {
-        this.days = days;
-        savedDays = days;
+        this.days = days.clone();
+        savedDays = days.clone();
 
         checkedId = R.id.rb_repeat_daily;
         for (int i = 0; i < days.length; i++) {
