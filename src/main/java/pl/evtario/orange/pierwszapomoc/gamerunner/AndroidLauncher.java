@@ -91,15 +91,15 @@ public class AndroidLauncher extends AndroidApplication implements AndroidInterf
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // One dialog is created lazily and reused. hide keeps it for the next show, and
-                // posted calls run in order, so show and hide keep their sequence.
+                // One dialog is created lazily and reused: dismiss takes its window away until the
+                // next show. Posted calls run in order, so show and dismiss keep their sequence.
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(AndroidLauncher.this);
                 }
                 if (show) {
                     progressDialog.show();
                 } else {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         });

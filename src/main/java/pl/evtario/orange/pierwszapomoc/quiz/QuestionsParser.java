@@ -70,8 +70,10 @@ public class QuestionsParser extends AsyncTask<Void, Void, QuizQuestion> {
      */
     public QuizQuestion execute(Context context) throws IOException {
 
-        InputStreamReader jsonStream = new InputStreamReader(context.getAssets().open(QUIZ_FILENAME), "UTF-8");
-        byte[] responseArray = IOUtils.toByteArray(jsonStream);
+        byte[] responseArray;
+        try (InputStreamReader jsonStream = new InputStreamReader(context.getAssets().open(QUIZ_FILENAME), "UTF-8")) {
+            responseArray = IOUtils.toByteArray(jsonStream);
+        }
 
         String response = new String(responseArray);
         Log.d(TAG, "response:" + response);

@@ -90,6 +90,8 @@ public class GameScreen implements Screen {
     private ArrayList<TextButton> answerButtons = new ArrayList<>();
     private Texture background;
     private Texture backgroundVictim;
+    private Texture panelBackground;
+    private Texture headerBackground;
     private final OrthographicCamera camera;
     private TextureRegion textureRegion;
     private TextButton goodTB;
@@ -213,7 +215,9 @@ public class GameScreen implements Screen {
         // Light grey at alpha 200/255, so the scene shows faintly through the answer panel.
         pixmap.setColor(2 / 3f, 2 / 3f, 2 / 3f, 200/255f);
         pixmap.fill();
-        rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        panelBackground = new Texture(pixmap);
+        pixmap.dispose();
+        rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(panelBackground)));
 
         addAnswerButtons(buttons);
 
@@ -387,20 +391,35 @@ public class GameScreen implements Screen {
             if (wScale != 1 && hScale == 1) {
                 scaleY = wScale;
             }
+            greenButtonTexture.dispose();
             greenButtonTexture = game.scaleTexture("btn_green-xxhdpi.png", wScale, scaleY);
+            greyButtonTexture.dispose();
             greyButtonTexture = game.scaleTexture("btn_white-xxhdpi.png", wScale, scaleY);
+            orangeButtonTexture.dispose();
             orangeButtonTexture = game.scaleTexture("btn_orange-xxhdpi.png", wScale, scaleY);
+            toggleArrowDownTexture.dispose();
             toggleArrowDownTexture = game.scaleTexture("arrow_down.png", wScale, scaleY);
+            toggleArrowUpTexture.dispose();
             toggleArrowUpTexture = game.scaleTexture("arrow_up.png", wScale, scaleY);
+            exitIco.dispose();
             exitIco = game.scaleTexture("btn_menu_green.png", wScale, scaleY);
+            badgeGoodTexture.dispose();
             badgeGoodTexture = game.scaleTexture("badge_green.png", wScale, scaleY);
+            badgeWrongTexture.dispose();
             badgeWrongTexture = game.scaleTexture("badge_orange.png", wScale, scaleY);
+            counterTexture.dispose();
             counterTexture = game.scaleTexture("bgr_counter.png", wScale, scaleY);
+            goodMessageTexture.dispose();
             goodMessageTexture = game.scaleTexture("bg_green.png", wScale, scaleY);
+            wrongMessageTexture.dispose();
             wrongMessageTexture = game.scaleTexture("bg_orange.png", wScale, scaleY);
+            summaryMessageTexture.dispose();
             summaryMessageTexture = game.scaleTexture("bg_grey.png", wScale, scaleY);
+            summaryButtonTexture.dispose();
             summaryButtonTexture = game.scaleTexture("btn_ok.png", wScale, scaleY);
+            goodButtonTexture.dispose();
             goodButtonTexture = game.scaleTexture("btn_ok_green.png", wScale, scaleY);
+            wrongButtonTexture.dispose();
             wrongButtonTexture = game.scaleTexture("btn_ok_orange.png", wScale, scaleY);
 
             // Both sizes follow the width scale only.
@@ -516,7 +535,13 @@ public class GameScreen implements Screen {
         table.add(question).align(Align.center).expandX().fillX();
         // Empty cell as wide as the arrow balances the toggle so the question stays centred.
         table.add().width(toggleArrowDownTexture.getWidth()).align(Align.right);
-        table.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        // The header made by the previous call has been cleared from rootTable, so its background
+        // is released.
+        if (headerBackground != null)
+            headerBackground.dispose();
+        headerBackground = new Texture(pixmap);
+        pixmap.dispose();
+        table.setBackground(new TextureRegionDrawable(new TextureRegion(headerBackground)));
         // Spacer row spanning the three header columns.
         rootTable.add().height(cellPadding).colspan(3);
         rootTable.row();
@@ -546,8 +571,8 @@ public class GameScreen implements Screen {
         styleBad.checked = new TextureRegionDrawable(new TextureRegion(orangeButtonTexture));
         styleBad.up = new TextureRegionDrawable(new TextureRegion(greyButtonTexture));
         styleBad.font = robotoFont;
-        styleGood.fontColor = Color.BLACK;
-        styleGood.checkedFontColor = Color.WHITE;
+        styleBad.fontColor = Color.BLACK;
+        styleBad.checkedFontColor = Color.WHITE;
 
         badgeGoodButtonStyle = new TextButton.TextButtonStyle();
         badgeGoodButtonStyle.up = new TextureRegionDrawable(new TextureRegion(badgeGoodTexture));
@@ -650,6 +675,7 @@ public class GameScreen implements Screen {
         greyButtonTexture.dispose();
         orangeButtonTexture.dispose();
         toggleArrowDownTexture.dispose();
+        toggleArrowUpTexture.dispose();
         exitIco.dispose();
         badgeGoodTexture.dispose();
         badgeWrongTexture.dispose();
@@ -660,6 +686,12 @@ public class GameScreen implements Screen {
         wrongButtonTexture.dispose();
         goodButtonTexture.dispose();
         summaryMessageTexture.dispose();
+        panelBackground.dispose();
+        headerBackground.dispose();
+        for (Object frame : animation.getKeyFrames())
+            ((TextureRegion) frame).getTexture().dispose();
+        for (TextureRegion region : animationRegions)
+            region.getTexture().dispose();
     }
 
     private void moveCamera() {
@@ -835,9 +867,20 @@ public class GameScreen implements Screen {
 
     private void changeScene(Scenario scenario) {
         buttons = scenario.getActions();
+        // The previous scenario's textures are released. The animation made in show keeps the
+        // frames it was built with, so only frames it does not draw are released.
+        if (background != null) {
+            background.dispose();
+            backgroundVictim.dispose();
+            if (animation.getKeyFrames() != animationRegions)
+                for (TextureRegion region : animationRegions)
+                    region.getTexture().dispose();
+        }
         animationRegions = scenario.getAnimation();
         background = scenario.getBackground();
         backgroundVictim = scenario.getVictimBackgroundTexture();
+        // Both branches below load their own copy, so this one is released.
+        backgroundVictim.dispose();
         // Only the first scenario draws its victim background scaled by 1.35 in both directions.
         if (scenarioManager.getCurrentScenarioIndex() == 0)
             backgroundVictim = game.scaleTexture(scenario.getVictimBackground(), 1.35f, 1.35f);

@@ -92,6 +92,7 @@ public class SummaryScreen implements Screen {
     private float widgetLabelPaddingXLarge;
 
     private Texture bgr;
+    private Texture formBackground;
     private Texture cloud;
     private Texture checkedButtonTexture;
     private Texture normalButtonTexture;
@@ -192,7 +193,8 @@ public class SummaryScreen implements Screen {
         rootTable.setPosition(width / 2, height / 2, Align.center);
 
         moreDataTable = new Table();
-        rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture("bg_formularza.png"))));
+        formBackground = new Texture("bg_formularza.png");
+        rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(formBackground)));
 
         bgr = new Texture("blue_bg.png");
         // The region below may be larger than the image, and Repeat wrap makes the extra area tile
@@ -267,15 +269,25 @@ public class SummaryScreen implements Screen {
         if (wScale != 1 && s == 1) s = wScale;
         // When both scales differ from 1, textures are stretched non-uniformly: width by wScale,
         // height by hScale.
+        checkedButtonTexture.dispose();
         checkedButtonTexture = ppGame.scaleTexture("orange_circle_xxhdpi.png", wScale, s);
+        normalButtonTexture.dispose();
         normalButtonTexture = ppGame.scaleTexture("white_circle_xxhdpi.png", wScale, s);
+        barSmallTexture.dispose();
         barSmallTexture = ppGame.scaleTexture("belka_bez_strzalki.png", wScale, s);
+        cursorTexture.dispose();
         cursorTexture = ppGame.scaleTexture("kursor.png", wScale, s);
+        barMediumTexture.dispose();
         barMediumTexture = ppGame.scaleTexture("belka_srednia.png", wScale, s);
+        saveButtonTexture.dispose();
         saveButtonTexture = ppGame.scaleTexture("button_zapisz.png", wScale, s);
+        barLargeTexture.dispose();
         barLargeTexture = ppGame.scaleTexture("belka_dluga.png", wScale, s);
+        scoreTexture.dispose();
         scoreTexture = ppGame.scaleTexture("pole_punkty.png", wScale, s);
+        exitIco.dispose();
         exitIco = ppGame.scaleTexture("btn_menu_orange.png", wScale, s);
+        agePickerTexture.dispose();
         agePickerTexture = ppGame.scaleTexture("belka_ze_strzalka2.png", wScale, s);
 
         // Paddings follow the width scale only.
@@ -707,6 +719,7 @@ public class SummaryScreen implements Screen {
         // Fonts come from ppGame and are not disposed here.
         stage.dispose();
         bgr.dispose();
+        formBackground.dispose();
         cloud.dispose();
         checkedButtonTexture.dispose();
         normalButtonTexture.dispose();
@@ -716,6 +729,7 @@ public class SummaryScreen implements Screen {
         saveButtonTexture.dispose();
         barLargeTexture.dispose();
         agePickerTexture.dispose();
+        scoreTexture.dispose();
         exitIco.dispose();
     }
 

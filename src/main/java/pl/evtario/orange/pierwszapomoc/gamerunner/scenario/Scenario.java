@@ -153,7 +153,8 @@ public class Scenario {
     }
 
     public TextureRegion[] getAnimation() {
-        // The atlas is loaded again on every call, and the result holds exactly count frames.
+        // The atlas is loaded again on every call, and the result holds exactly count frames. Like
+        // the backgrounds, the frames' textures are the caller's to dispose of.
         return provideRegions(animation);
     }
 
