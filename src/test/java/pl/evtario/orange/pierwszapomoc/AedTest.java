@@ -1,6 +1,7 @@
 package pl.evtario.orange.pierwszapomoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.location.Address;
 import android.location.ILocationManager;
 import android.location.provider.ForwardGeocodeRequest;
 import android.location.provider.IGeocodeCallback;
+import android.os.Looper;
 import android.os.ServiceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ public class AedTest {
     };
 
     private HttpServer server;
+    private boolean lookedUpOnMainThread;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +61,7 @@ public class AedTest {
                     if (!method.getName().equals("forwardGeocode")) {
                         return method.invoke(system, args);
                     }
+                    lookedUpOnMainThread |= Looper.getMainLooper().isCurrentThread();
                     List<Address> found = new ArrayList<>();
                     for (String[] place : PLACES) {
                         if (place[0].equals(((ForwardGeocodeRequest) args[0]).getLocationName())) {
@@ -91,6 +95,7 @@ public class AedTest {
         List<Marker> markers = FacilitiesTest.markers(map);
         FacilitiesTest.waitFor(() -> markers.size() == 1 && !Screens.texts(a).contains(a.getString(R.string.please_wait)));
         assertEquals(52.2297, map.getCameraPosition().target.latitude, 0);
+        assertFalse(lookedUpOnMainThread); // the points and the city are looked up in the background
         assertNull(markers.get(0).getOptions().getTitle()); // a cluster's marker; a point's has its name
         // A tap on the cluster zooms in two levels, where the points stand apart.
         PointF p = map.toScreenLocation(markers.get(0).getPosition());

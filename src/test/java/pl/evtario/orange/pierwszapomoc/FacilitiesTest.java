@@ -3,9 +3,11 @@ package pl.evtario.orange.pierwszapomoc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -26,7 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +52,8 @@ import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
 public class FacilitiesTest {
 
     private HttpServer server;
+    /** The app that start() launched last. */
+    private static ActivityController<MainActivity> app;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +75,8 @@ public class FacilitiesTest {
 
     /** Starts the app with the terms accepted and waits for the stored data. */
     static MainActivity start() throws InterruptedException {
-        MainActivity a = AppStart.launch().get();
+        app = AppStart.launch();
+        MainActivity a = app.get();
         Screens.tap(a, a.getString(R.string.statut_accept));
         Screens.tap(a, a.getString(R.string.close));
         waitFor(() -> PPBaseActivity.isBasicDataTaskFinished && PPBaseActivity.isFacilitesTaskFinished);
@@ -155,6 +163,7 @@ public class FacilitiesTest {
 
     @Test
     public void citiesFacilitiesMapAndDial() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity a = start();
         Screens.tap(a, a.getString(R.string.menu));
         Screens.tap(a, a.getString(R.string.map_label));
@@ -192,6 +201,12 @@ public class FacilitiesTest {
         GoogleMap map = map(a);
         assertEquals(52.1935, map.getCameraPosition().target.latitude, 0);
         assertEquals(a.getMedicalFacilities().size(), markers(map).size());
+        // The map follows the position only while it is shown.
+        ShadowLocationManager location = Shadows.shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+        app.pause();
+        assertEquals(0, location.getLocationUpdateListeners().size());
+        app.resume();
+        assertEquals(1, location.getLocationUpdateListeners().size());
 
         // A marker's tap opens its info window; a tap on that dials the facility.
         Marker m = tapMarker(a, map, 52.1935, 21.0222);
@@ -210,5 +225,6 @@ public class FacilitiesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("WARSZAWA", a.getABTitle());
         assertTrue(Screens.texts(a).contains(mokotow));
+        assertEquals(0, location.getLocationUpdateListeners().size());
     }
 }

@@ -69,13 +69,16 @@ public class AedParser extends AsyncTask<Void, Void, Aed>
 
     /**
      * Only opening or reading the asset throws. A JSON mapping error is printed and null is
-     * returned.
+     * returned. The asset is closed once read.
      */
     public Aed execute(Context context) throws IOException
     {
-        InputStream is = context.getAssets().open(AED_FILENAME);
-        InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8");
-        byte[] response = IOUtils.toByteArray(inputStreamReader);
+        byte[] response;
+        try (InputStream is = context.getAssets().open(AED_FILENAME);
+             InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8"))
+        {
+            response = IOUtils.toByteArray(inputStreamReader);
+        }
         Log.d(TAG, "response:" + new String(response));
         Aed stereoType = null;
         try

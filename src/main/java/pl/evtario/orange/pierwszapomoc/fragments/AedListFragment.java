@@ -61,7 +61,8 @@ public class AedListFragment extends PPFragment implements
         new AedParser(ppBaseActivity){
             @Override
             protected void onPostExecute(Aed item) {
-                // Any exception here, including a null result, leaves the list as it was.
+                // Any exception here, including a null result, is printed and leaves the list as
+                // it was.
                 try {
                     List<AedPoint> aedList = item.getAed();
                     if (aedList != null) {
@@ -70,6 +71,7 @@ public class AedListFragment extends PPFragment implements
                         ppBaseActivity.setAedPointsMap(grupedFacilites);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.execute();

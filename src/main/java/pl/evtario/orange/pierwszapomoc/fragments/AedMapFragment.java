@@ -19,6 +19,7 @@ import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.aed.AedPoint;
@@ -118,9 +119,9 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
                     if (!addresses.isEmpty()) {
                         String country = addresses.get(0).getAddressLine(0);
                         String address = addresses.get(0).getAddressLine(1);
-                        ((TextView) view.findViewById(R.id.tv_map_window_adress)).setText(address + "\n" + country);
+                        ((TextView) view.findViewById(R.id.tv_map_window_adress)).setText(address == null ? country : address + "\n" + country);
                     }
-                    ((TextView) view.findViewById(R.id.tv_map_window_cooridinates)).setText(String.format("%1$,.5f", marker.getPosition().latitude) + "," + "N" + "," + String.format("%1$,.5f", marker.getPosition().longitude) + "," + "E");
+                    ((TextView) view.findViewById(R.id.tv_map_window_cooridinates)).setText(String.format(Locale.US, "%1$,.5f", marker.getPosition().latitude) + "," + "N" + "," + String.format(Locale.US, "%1$,.5f", marker.getPosition().longitude) + "," + "E");
                     return view;
                 } else if (clickedItem != null){
                     View view = ppBaseActivity.getLayoutInflater().inflate(pl.evtario.orange.pierwszapomoc.R.layout.window_layout, null);
@@ -135,11 +136,13 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
             }
         });
         // Geocodes each point in the background and adds it to the cluster manager. Points whose
-        // lookup fails or finds nothing are left out of the result.
+        // lookup fails or finds nothing are left out of the result. With more than one point, the
+        // city is geocoded there too.
         final AsyncTask<List<AedPoint>, Integer, List<AedPoint>> task = new AsyncTask<List<AedPoint>, Integer, List<AedPoint>>() {
 
             private ProgressDialog pd = new ProgressDialog(
                     ppBaseActivity);
+            private List<Address> currentSelectedFacilityPos;
 
             @Override
             protected void onPreExecute() {
@@ -174,7 +177,13 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
 
                 }
 
-
+                if (loadedMedicalFacilitiesHelp.size() > 1) {
+                    try {
+                        currentSelectedFacilityPos = fwdGeocoder.getFromLocationName(loadedMedicalFacilitiesHelp.get(0).getCity(), 2);
+                    } catch (Exception exc) {
+                        exc.printStackTrace();
+                    }
+                }
                 return loadedMedicalFacilitiesHelp;
             }
 
@@ -186,15 +195,13 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
                     ppBaseActivity.showInfo(ppBaseActivity.getString(R.string.Internet_connectivity_issue_Message), true);
                 }
                 try {
-                    // One point centres on itself. With more points, the first point's city name
-                    // is geocoded and the map centres there.
+                    // One point centres on itself. With more points, the map centres on the first
+                    // point's city, geocoded in doInBackground.
                     if (itemList.size() == 1) {
                         updateLocation(new LatLng(itemList.get(0)
                                 .getLatitude(), itemList.get(0).getLongitude()), null, true);
                     } else if (itemList.size() > 1) {
                         try {
-                            Geocoder fwdGeocoder = new Geocoder(ppBaseActivity);
-                            List<Address> currentSelectedFacilityPos = fwdGeocoder.getFromLocationName(itemList.get(0).getCity(), 2);
                             updateLocation(new LatLng(currentSelectedFacilityPos.get(0).getLatitude(), currentSelectedFacilityPos.get(0).getLongitude()), null, true);
                         } catch (Exception exc) {
                             exc.printStackTrace();

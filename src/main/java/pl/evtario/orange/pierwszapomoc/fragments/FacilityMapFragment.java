@@ -17,6 +17,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.objects.FacilitiesMapItem;
@@ -122,9 +123,9 @@ public class FacilityMapFragment extends MapsFragment implements ClusterManager.
             public View getInfoContents(Marker marker) {
 
                 // updateLocation marks the own-position marker by setting its snippet to
-                // MY_POSITION_ID. The address comes from updateAdress, with its second line shown
-                // first. Coordinates use five decimals and are always labelled N and E, whatever
-                // their sign.
+                // MY_POSITION_ID. The address comes from updateAdress, with its second line, if
+                // any, shown first. Coordinates use five decimals and are always labelled N and E,
+                // whatever their sign.
                 if(MY_POSITION_ID.equals(marker.getSnippet())){
                     View view = ppBaseActivity.getLayoutInflater().inflate(R.layout.window_layout, null);
 
@@ -133,11 +134,11 @@ public class FacilityMapFragment extends MapsFragment implements ClusterManager.
                     if (!addresses.isEmpty()) {
                         String line1 = addresses.get(0).getAddressLine(0);
                         String line2 = addresses.get(0).getAddressLine(1);
-                        ((TextView) view.findViewById(R.id.tv_map_window_adress)).setText(line2 + "\n" + line1);
+                        ((TextView) view.findViewById(R.id.tv_map_window_adress)).setText(line2 == null ? line1 : line2 + "\n" + line1);
                     }
 
-                    ((TextView) view.findViewById(R.id.tv_map_window_cooridinates)).setText(String.format("%1$,.5f", marker.getPosition().latitude) + "," + "N,"
-                            + String.format("%1$,.5f", marker.getPosition().longitude) + "," + "E");
+                    ((TextView) view.findViewById(R.id.tv_map_window_cooridinates)).setText(String.format(Locale.US, "%1$,.5f", marker.getPosition().latitude) + "," + "N,"
+                            + String.format(Locale.US, "%1$,.5f", marker.getPosition().longitude) + "," + "E");
 
                     return view;
                 } else {

@@ -140,7 +140,7 @@ public abstract class MapsFragment extends PPFragment implements View.OnTouchLis
 
     /**
      * locationManager is set on every call, even when permission is off. The listener is created
-     * only once, so later calls do not register it again.
+     * once per resume (onPause drops it), so later calls do not register it again.
      */
     protected void setupLocation() {
         locationManager = (LocationManager) getActivity().getSystemService(
@@ -331,8 +331,13 @@ public abstract class MapsFragment extends PPFragment implements View.OnTouchLis
     @Override
     public void onPause() {
 
-        // MapView needs every lifecycle call forwarded to it.
+        // MapView needs every lifecycle call forwarded to it. Location updates stop here, and
+        // onResume sets them up again.
         mapView.onPause();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
         super.onPause();
     }
 
@@ -435,10 +440,11 @@ public abstract class MapsFragment extends PPFragment implements View.OnTouchLis
 
         Geocoder matcher = new Geocoder(ppBaseActivity);
         // (0,0) is treated as "no fix" and is not looked up. After an IOException the previous
-        // addresses are kept, and the result can be an empty list.
+        // addresses are kept, and no match (null or empty) leaves an empty list.
         if (pos.latitude != 0.0 || pos.longitude != 0.0) {
             try {
-                addresses = matcher.getFromLocation(pos.latitude, pos.longitude, 1);
+                List<Address> found = matcher.getFromLocation(pos.latitude, pos.longitude, 1);
+                addresses = (found != null) ? found : new ArrayList<Address>();
 
             } catch (IOException e) {
                 e.printStackTrace();
