@@ -122,7 +122,8 @@ public class MainActivity extends PPBaseActivity {
 			pushFragment(AddReminderFragment.getInstance(Calendar.getInstance(), profileId));
 		} else if(reminderId >= 0){
 			pl.evtario.orange.pierwszapomoc.db.objects.Calendar calendar = DataBaseContentManager.getCalendarItemById(getContentResolver(), reminderId);
-			pushFragment(ReminderPreviewFragment.getInstanceLaunchedFromNotification(calendar.getReminderId(), reminderId));
+			if(calendar != null)
+				pushFragment(ReminderPreviewFragment.getInstanceLaunchedFromNotification(calendar.getReminderId(), reminderId));
 		} else if(profileId >= 0){
 			selectedUserId = profileId;
 			replaceFragment(CalendarFragment.getInstance());
@@ -266,6 +267,8 @@ public class MainActivity extends PPBaseActivity {
 		// the released player.
 		state = State.Paused;
 
+		if(timer != null)
+			timer.cancel();
 		if(mediaPlayer != null)
 			mediaPlayer.release();
 		if(phoneCallReceiver != null)
@@ -316,6 +319,7 @@ public class MainActivity extends PPBaseActivity {
 			timer = null;
 		}
 
+		mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(streamType);
 		try {

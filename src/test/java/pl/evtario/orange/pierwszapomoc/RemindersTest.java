@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +137,10 @@ public class RemindersTest {
         Screens.tap(a, a.getString(R.string.delete));
         assertTrue(doses(a).isEmpty());
         assertNull(DataBaseContentManager.getReminderById(a.getContentResolver(), 1));
+
+        // A widget row of a dose deleted since opens the start screen.
+        Intent row = new Intent(a, MainActivity.class).putExtra(UpdateWidgetService.CALENDAR, doses.get(0).getId());
+        assertEquals("StartFragment", StartScreenTest.screen(Robolectric.buildActivity(MainActivity.class, row).setup().get()));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pl.evtario.lib.Settings;
 import pl.evtario.orange.pierwszapomoc.fragments.PPFragment;
 import pl.evtario.orange.pierwszapomoc.gamerunner.AndroidLauncher;
+import pl.evtario.orange.pierwszapomoc.tools.TopBarButtonsManager;
 
 /**
  * Job 2: the start screen, the slide menu, the top bar and the quit dialog. The screen is tall
@@ -193,6 +194,9 @@ public class StartScreenTest {
         back(a);
         assertEquals("StartFragment", screen(a));
         assertEquals(View.GONE, a.findViewById(R.id.abb_add).getVisibility());
+        // The search icon's status does not reach the back button.
+        TopBarButtonsManager.setIcons(a, a.setupIcon(TopBarButtonsManager.Icons.Search, TopBarButtonsManager.Status.Show));
+        assertEquals(View.GONE, a.findViewById(R.id.abb_back).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
@@ -200,8 +202,10 @@ public class ToolsTest {
         callState(a, TelephonyManager.CALL_STATE_RINGING);
         assertEquals(0f, shadowOf(a.getMediaPlayer()).getRightVolume(), 0f);
 
+        MediaPlayer ring = a.getMediaPlayer();
         broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         MediaPlayer headset = a.getMediaPlayer();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
         assertEquals(AudioManager.STREAM_MUSIC, shadowOf(headset).getTheAudioStreamType());
         assertTrue(a.isPlaying());
         await(() -> shadowOf(headset).isReallyPlaying());
@@ -211,6 +215,10 @@ public class ToolsTest {
         tap(a, R.id.tb_menu_metronome);
         assertFalse(a.isPlaying());
         assertFalse(((ToggleButton) a.findViewById(R.id.tb_toolbar_metronome)).isChecked());
+        // closing the app stops the ticking timer
+        Timer timer = ReflectionHelpers.getField(a, "timer");
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
     }
 
     private void callState(MainActivity a, int state) {

@@ -263,6 +263,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
                     try {
                         if (result != null) {
                             try {
+                                getPPApplication().removeAsyncTask(this);
                                 FacilitiesResponse dr = (FacilitiesResponse) result;
                                 getPPApplication().setMedicalFacilites(dr);
                             } catch (Exception e) {
@@ -386,6 +387,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
         try {
             FileInputStream fis = openFileInput(fileName);
             bmImg = BitmapFactory.decodeStream(fis);
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1005,6 +1007,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
     }
 
     void setTorchButtonsChecked(boolean checked) {
+        isFlashLightOn = checked;
         try {
             // The slide-menu button is set first, so it is updated even when torchToolbar has not
             // been assigned and the second call throws.
@@ -1060,11 +1063,12 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
                 if (cam != null) {
                     // Checking one torch button changes the other through setTorchButtonsChecked,
                     // which raises a second onCheckedChanged. This flag lets the first event act
-                    // and swallows the echoed one. Both events must pair up, or the next real tap
-                    // will be ignored.
+                    // and swallows the echoed one. The echo comes during setTorch, so the flag is
+                    // cleared after it also when no echo came.
                     if (!stateWasChangedRecently) {
                         stateWasChangedRecently = true;
                         setTorch();
+                        stateWasChangedRecently = false;
                     } else {
                         stateWasChangedRecently = false;
                     }

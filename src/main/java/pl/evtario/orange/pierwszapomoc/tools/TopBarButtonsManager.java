@@ -73,7 +73,7 @@ public class TopBarButtonsManager {
      * Lista ikon do zarządzania
      */
     public enum Icons {
-        Search(R.id.abb_back),
+        Search(R.id.abb_search),
         Back(R.id.abb_back),
         Add(R.id.abb_add);
 

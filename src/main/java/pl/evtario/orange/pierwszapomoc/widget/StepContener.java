@@ -181,7 +181,7 @@ public class StepContener {
                     public void onClick(View v) {
 
                         Intent android = new Intent(Intent.ACTION_SEND);
-                        android.setType("plain/text");
+                        android.setType("text/plain");
                         android.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                         c.startActivity(Intent.createChooser(android, "Send mail..."));
 
