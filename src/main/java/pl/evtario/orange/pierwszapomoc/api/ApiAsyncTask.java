@@ -46,8 +46,8 @@ public class ApiAsyncTask extends AsyncTask<ApiMethod, Void, GenericResponse>
 				}
 				catch (Exception e1)
 				{
-					e.printStackTrace();
-					error = e;
+					e1.printStackTrace();
+					error = e1;
 					return null;
 				}
 			}

@@ -33,7 +33,7 @@ public class DownloaderAsyncTask extends AsyncTask<Media, Integer, Boolean>
 			{
 				request = new Request();
 				request.setDownloadItem(item);
-				isAllDownloaded = isAllDownloaded && request.downloadItem(context);			
+				isAllDownloaded = request.downloadItem(context) && isAllDownloaded;			
 				// Progress is computed before i is incremented: with 4 items it reports 0, 25, 50
 				// and 75, never 100. An item that throws reports nothing.
 				publishProgress((int) ((i / (float) params.length) * 100));

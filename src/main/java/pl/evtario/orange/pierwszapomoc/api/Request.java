@@ -17,9 +17,12 @@ import java.io.InputStreamReader;
 
 import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
@@ -162,7 +165,7 @@ public class Request
 
 	/**
 	 * True sends the request and overwrites the cached file with the reply. False only reads the
-	 * cached file and throws if it does not exist.
+	 * cached file and throws if it does not exist or holds no JSON.
 	 */
 	public GenericResponse execute(boolean readLocalResource, Context context) throws ClientProtocolException, IOException,
 			ApiException
@@ -175,8 +178,8 @@ public class Request
 			{
 			case HTTP_GET:
 				// The whole body is read into memory before the file is opened, so a failed
-				// request leaves the previous cached copy in place.
-				response = EntityUtils.toByteArray(client.execute(requestGet).getEntity());
+				// request or an error status leaves the previous cached copy in place.
+				response = toByteArray(client.execute(requestGet));
 
                 FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 fos.write(response);
@@ -185,7 +188,7 @@ public class Request
 				break;
 			// Every method other than GET sends the prepared POST.
 			default:
-				response = EntityUtils.toByteArray(client.execute(requestPost).getEntity());
+				response = toByteArray(client.execute(requestPost));
 
                 FileOutputStream fos1 = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 fos1.write(response);
@@ -196,7 +199,14 @@ public class Request
         }
 		else{
 			FileInputStream fis = context.openFileInput(filename);
-			response = IOUtils.toByteArray(new InputStreamReader(fis));
+			try
+			{
+				response = IOUtils.toByteArray(new InputStreamReader(fis));
+			}
+			finally
+			{
+				FileManager.quietlyClose(fis);
+			}
 		}
 		
 		// Decoded with the platform default charset.
@@ -207,14 +217,15 @@ public class Request
 		GenericResponse genericResponse = null;
 		try
 		{
-			// Returns null when parsing fails with anything other than a mapping error.
+			// A body that is no JSON at all, such as an error page, is thrown as an IOException.
 			genericResponse = (GenericResponse) mapper.readValue(response, responseClass);
 		}
 		catch (JsonMappingException e)
 		{
 			e.printStackTrace();
 			// A body that does not map onto responseClass is parsed again as a messages-only
-			// response. A parse error thrown here leaves this method as an IOException.
+			// response. One that maps onto neither, or a parse error thrown here, leaves this
+			// method as an IOException.
 			try
 			{
 				genericResponse = mapper.readValue(response, OnlyMessagesGenericMethodResponse.class);
@@ -222,9 +233,11 @@ public class Request
 			catch (JsonMappingException e1)
 			{
 				e1.printStackTrace();
+				throw e1;
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 
 		return genericResponse;
@@ -279,7 +292,7 @@ public class Request
 	{
 		try
 		{
-			byte[] response = EntityUtils.toByteArray(client.execute(requestGet).getEntity());
+			byte[] response = toByteArray(client.execute(requestGet));
 			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			fos.write(response);
 			FileManager.quietlyFlush(fos);
@@ -292,5 +305,20 @@ public class Request
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * The reply's body; an error status is thrown as HttpResponseException, so its body is neither
+	 * stored nor parsed.
+	 */
+	private static byte[] toByteArray(HttpResponse httpResponse) throws IOException
+	{
+		StatusLine status = httpResponse.getStatusLine();
+		if (status.getStatusCode() >= 300)
+		{
+			EntityUtils.consume(httpResponse.getEntity());
+			throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
+		}
+		return EntityUtils.toByteArray(httpResponse.getEntity());
 	}
 }

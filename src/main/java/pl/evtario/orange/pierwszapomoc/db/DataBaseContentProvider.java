@@ -2,6 +2,7 @@ package pl.evtario.orange.pierwszapomoc.db;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -114,27 +115,27 @@ public class DataBaseContentProvider extends ContentProvider
                 _id = sqlDB.insertWithOnConflict("USER", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
-                // Every case returns a relative "user/<id>" URI, e.g. "user/12", or "user/-1"
-                // after a failed insert.
-                return Uri.parse("user" + "/" + _id);
+                // Every case returns the table's URI with the row id appended, e.g. ".../user/12", or
+                // ".../user/-1" after a failed insert.
+                return ContentUris.withAppendedId(uri, _id);
             case USER_OBJECTS:
                 _id = sqlDB.insertWithOnConflict("USER_SICKNESS", null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
-                return Uri.parse("user" + "/" + _id);
+                return ContentUris.withAppendedId(uri, _id);
             case USER_REMINDERS:
                 _id = sqlDB.insertWithOnConflict("USER_REMINDERS", null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
-                return Uri.parse("user" + "/" + _id);
+                return ContentUris.withAppendedId(uri, _id);
             case USER_CALENDAR:
                 _id = sqlDB.insertWithOnConflict("USER_CALENDAR_DAYS", null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
-                return Uri.parse("user" + "/" + _id);
+                return ContentUris.withAppendedId(uri, _id);
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }

@@ -216,8 +216,7 @@ public class ConvertData {
      */
     public String loadJSON(String key) throws IOException {
         String jsonString = null;
-        try {
-            FileInputStream fin = context.openFileInput(key);
+        try (FileInputStream fin = context.openFileInput(key)) {
             DataInputStream dataInput = new DataInputStream(fin);
 
             jsonString = dataInput.readUTF();

@@ -1,14 +1,17 @@
 package pl.evtario.orange.pierwszapomoc.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.client.HttpResponseException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +24,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import localserver.LocalServer;
 import pl.evtario.orange.pierwszapomoc.PPApp;
 import pl.evtario.orange.pierwszapomoc.api.methods.DownloadData;
 import pl.evtario.orange.pierwszapomoc.objects.DataResponse;
 import pl.evtario.orange.pierwszapomoc.objects.GenericResponse;
+import pl.evtario.orange.pierwszapomoc.objects.Media;
 import pl.evtario.orange.pierwszapomoc.objects.Topics;
 
 /** The topics data as the app reads it from its cached copy. */
@@ -76,7 +81,7 @@ public class DataTest {
     }
 
     @Test
-    public void missingCacheIsFetchedAndBrokenOneGivesNothing() throws Exception {
+    public void missingCacheIsFetchedAndBrokenOneThrows() throws Exception {
         try {
             readCache();
             fail("read a cache that is not there");
@@ -101,6 +106,41 @@ public class DataTest {
         assertTrue(new File(app.getFilesDir(), "basicdata.json").length() > 0);
 
         cache("{'categories':{'emergency':{'id':1,'topics':[");
-        assertNull(readCache());
+        try {
+            readCache();
+            fail("read a broken cache");
+        } catch (JsonProcessingException expected) {
+        }
+    }
+
+    @Test
+    public void serverErrorsKeepTheCacheAndTheOtherImagesAreDownloaded() throws Exception {
+        cache("{'categories':{'emergency':{'id':1,'topics':[]}}}");
+        // a server with one image and no data answers 404 for the rest
+        File data = Files.createTempDirectory("server").toFile();
+        new File(data, "media").mkdir();
+        Files.copy(new File("stubs/server/data/media/ico_rko.png").toPath(), new File(data, "media/ico_rko.png").toPath());
+        HttpServer server = LocalServer.start(18089, data);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ApiAsyncTask update = new ApiAsyncTask(true, app);
+        DownloaderAsyncTask images = new DownloaderAsyncTask(app);
+        try {
+            update.execute(new DownloadData());
+            images.execute(media("missing.png"), media("ico_rko.png"));
+        } finally {
+            server.stop(0);
+        }
+        assertNull(update.get());
+        assertEquals(404, ((HttpResponseException) update.error).getStatusCode());
+        assertEquals(1, ((DataResponse) readCache()).getCategories().getEmergency().getId());
+        assertFalse(images.get());
+        assertFalse(new File(app.getFilesDir(), "missing.png").exists());
+        assertEquals(new File(data, "media/ico_rko.png").length(), new File(app.getFilesDir(), "ico_rko.png").length());
+    }
+
+    private static Media media(String file) {
+        Media media = new Media();
+        media.setFile(file);
+        return media;
     }
 }
