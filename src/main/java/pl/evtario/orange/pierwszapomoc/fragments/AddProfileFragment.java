@@ -368,9 +368,9 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                 stringBuilder.append(".");
                 stringBuilder.append(secName.getText().toString().trim());
                 stringBuilder.append(".");
-                // Picture changes are detected through the hash of the view's image matrix rather
-                // than through the bitmap itself.
-                stringBuilder.append(String.valueOf(picture.getImageMatrix().hashCode()));
+                // Picture changes are detected through the user's image path, which a new photo
+                // replaces.
+                stringBuilder.append(String.valueOf(newUser.getImage()));
                 stringBuilder.append(".");
                 stringBuilder.append(String.valueOf(bloodType.getSelectedItemPosition()));
                 stringBuilder.append(".");
@@ -387,6 +387,8 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                 stringBuilder.append(String.valueOf(hair.getSelectedItemPosition()));
                 stringBuilder.append(".");
                 stringBuilder.append(String.valueOf(gender.getSelectedItemPosition()));
+                stringBuilder.append(".");
+                stringBuilder.append(String.valueOf(eyes.getSelectedItemPosition()));
                 stringBuilder.append(".");
                 stringBuilder.append(weight.getText().toString().trim());
                 stringBuilder.append(".");
@@ -938,14 +940,15 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                         @Override
                         public void onClick(View v)
                         {
-                            // Confirming clears only the first extended page's fields and returns
-                            // to the simple page.
-                            pesel.setText("");
-                            weight.setText("");
-                            height.setText("");
-                            hair.setSelection(0);
-                            gender.setSelection(0);
-                            eyes.setSelection(0);
+                            // Confirming resets only the first extended page's fields, to the
+                            // loaded values when editing and to empty ones for a new profile, and
+                            // returns to the simple page.
+                            pesel.setText(isDataEditing ? String.valueOf(newUser.getPesel()) : "");
+                            weight.setText(isDataEditing ? String.valueOf(newUser.getWeight()) : "");
+                            height.setText(isDataEditing ? String.valueOf(newUser.getHeight()) : "");
+                            hair.setSelection(isDataEditing ? newUser.getHairColor().getValue() : 0);
+                            gender.setSelection(isDataEditing ? newUser.getGender().getValue() : 0);
+                            eyes.setSelection(isDataEditing ? newUser.getEyesColor().getValue() : 0);
                             contener.removeAllViews();
                             contener.addView(simpleData);
                             status = ScreenStatus.simpleDataScreen;
@@ -989,20 +992,22 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                         @Override
                         public void onClick(View v)
                         {
-                            // Confirming empties all lists and the second page's fields. It also
-                            // returns to the first extended page and shows the next button again.
+                            // Confirming empties all lists and resets the second page's fields, to
+                            // the loaded values when editing and to empty ones for a new profile.
+                            // It also returns to the first extended page and shows the next button
+                            // again.
                             sicknessAdapter.updateAdapter(new ArrayList<ProfileObject>());
                             allergyAdapter.updateAdapter(new ArrayList<ProfileObject>());
                             medicinesAdapter.updateAdapter(new ArrayList<ProfileObject>());
                             vaccinesAdapter.updateAdapter(new ArrayList<ProfileObject>());
                             otherAdapter.updateAdapter(new ArrayList<ProfileObject>());
 
-                            employer.setText("");
-                            nip.setText("");
-                            nfz.setText("");
-                            fcdName.setText("");
-                            fcdSecName.setText("");
-                            fcdTel.setText("");
+                            employer.setText(isDataEditing ? newUser.getEmployerName() : "");
+                            nip.setText(isDataEditing ? String.valueOf(newUser.getEmployerNIP()) : "");
+                            nfz.setText(isDataEditing ? String.valueOf(newUser.getNFZNumber()) : "");
+                            fcdName.setText(isDataEditing ? newUser.getFirstContactDoctorName() : "");
+                            fcdSecName.setText(isDataEditing ? newUser.getFirstContactDoctorSecName() : "");
+                            fcdTel.setText(isDataEditing ? String.valueOf(newUser.getFirstContactDoctorTel()) : "");
                             nextScreenButton.setVisibility(View.VISIBLE);
                             contener.removeAllViews();
                             contener.addView(extendedDataFirstPart);
@@ -1077,12 +1082,15 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
             Bitmap rotated;
             switch (orientation) {
 
-                // Only a 90-degree EXIF orientation is rotated here. Every other orientation is
-                // scaled without rotation.
+                // A 90, 180 or 270-degree EXIF orientation is rotated here. Every other orientation
+                // is scaled without rotation.
                 case ExifInterface.ORIENTATION_ROTATE_90:
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     temp = Bitmap.createScaledBitmap(temp, size, size, true);
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(90);
+                    matrix.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                            : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : 270);
                     rotated = Bitmap.createBitmap(temp, 0, 0, size, size, matrix, true);
                     break;
                 default:
@@ -1109,10 +1117,14 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
             // camera shots.
             int size = (int) (mainContener.getMeasuredWidth() * 0.3F);
             Bitmap bmp = decodeFile(filepath, size, size);
+            // A picture whose path cannot be resolved or decoded leaves the user's image unchanged.
+            if (null == bmp) {
+                return;
+            }
             newUser.setImage(filepath);
             picture.setImageBitmap(bmp);
             picture.invalidate();
-        } catch (OutOfMemoryError ex) {
+        } catch (RuntimeException | OutOfMemoryError ex) {
             ex.printStackTrace();
         }
     }
@@ -1297,8 +1309,9 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
             public void onClick(View v)
             {
                 ppBaseActivity.closeCamera(true);
-                // Images are picked from the internal content URI of MediaStore.
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                // Images are picked from the external content URI of MediaStore, which holds the
+                // user's photos.
+                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, GALLERY_PIC_REQUEST);
             }
         });
@@ -1325,8 +1338,12 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
     {
         switch (requestCode) {
             case PERMISSION_REQUEST_CAMERA_AND_STORAGE:
-                // Only the first grant result is checked before taking the photo.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every requested permission must be granted before taking the photo.
+                boolean granted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     takeAPhoto();
                 } else {
                     showInfo(R.string.camera_and_external_storage_permission_info);
