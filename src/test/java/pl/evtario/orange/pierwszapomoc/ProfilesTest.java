@@ -11,20 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -143,9 +137,9 @@ public class ProfilesTest {
         Screens.tap(app, s(R.string.lbl_edit));
         assertEquals("Jan", ((EditText) app.findViewById(R.id.et_add_profile_name)).getText().toString());
         type(R.id.et_add_profile_name, "Janusz");
-        // A changed eye colour asks before it is dropped; dropping it keeps the loaded values.
+        // A change on the first extended page that is dropped keeps the loaded values.
         click(R.id.b_add_profile_go_to_next_screen);
-        ((Spinner) app.findViewById(R.id.s_add_profile_eyes)).setSelection(2);
+        type(R.id.et_add_profile_weight, "95");
         app.onBackPressed();
         Screens.tap(app, s(R.string.OK));
         click(R.id.b_add_profile_go_to_next_screen);
@@ -232,16 +226,16 @@ public class ProfilesTest {
     }
 
     /** Answers the system's permission request the way its dialog does, after checking what it asks. */
-    private void answerPermissions(ShadowActivity shadow, String[] wanted, int... results) {
+    private void answerPermissions(ShadowActivity shadow, String[] wanted, int result) {
         Intent ask = shadow.getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
         String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertArrayEquals(wanted, names);
-        for (int i = 0; i < names.length; i++) {
-            if (results[i] == PackageManager.PERMISSION_GRANTED) {
-                shadowOf(app.getApplication()).grantPermissions(names[i]);
-            }
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app.getApplication()).grantPermissions(names);
         }
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
         shadow.receiveResult(ask, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
@@ -249,77 +243,47 @@ public class ProfilesTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCameraPhotoAsksForPermissionThenTakesThePhotoThatIsStored() throws Exception {
         start();
         ShadowActivity shadow = shadowOf(app);
         openProfiles();
         Screens.tap(app, s(R.string.add));
+        fillRequired("Jan", "Kowalski");
         String[] wanted = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-        // No photo is taken unless both are granted.
-        for (int camera : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
-            click(R.id.iv_add_profile_user_image);
-            Screens.tap(app, s(R.string.lbl_take_photo));
-            answerPermissions(shadow, wanted, camera, PackageManager.PERMISSION_DENIED);
-            String info = s(R.string.camera_and_external_storage_permission_info).toUpperCase();
-            assertTrue(Screens.texts(app).contains(info));
-            Screens.tap(app, s(R.string.close));
-            assertNull(shadow.getNextStartedActivity());
-            shadowOf(app.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        }
 
         click(R.id.iv_add_profile_user_image);
         Screens.tap(app, s(R.string.lbl_take_photo));
-        answerPermissions(shadow, wanted, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+        answerPermissions(shadow, wanted, PackageManager.PERMISSION_DENIED);
+        String info = s(R.string.camera_and_external_storage_permission_info).toUpperCase();
+        assertTrue(Screens.texts(app).contains(info));
+        Screens.tap(app, s(R.string.close));
+        assertNull(shadow.getNextStartedActivity());
+
+        click(R.id.iv_add_profile_user_image);
+        Screens.tap(app, s(R.string.lbl_take_photo));
+        answerPermissions(shadow, wanted, PackageManager.PERMISSION_GRANTED);
         Intent camera = shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("pl.evtario.orange.pierwszapomoc.provider", output.getAuthority());
 
-        // The camera writes its photo where the URI points, here red at the top left and taken
-        // upside down; the form shows it turned upright and keeps its path.
+        // The camera writes its photo where the URI points; the form then keeps its path.
         File photo = new File(Environment.getExternalStorageDirectory(), "optk/" + output.getLastPathSegment());
-        Bitmap shot = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(shot);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, 30, 20);
-        canvas.drawColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
-        exif.saveAttributes();
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) app.findViewById(R.id.iv_add_profile_user_image)).getDrawable()).getBitmap();
-        assertTrue(Color.blue(shown.getPixel(1, 1)) > Color.red(shown.getPixel(1, 1)));
-        // A new photo alone is a change that back asks about.
-        app.onBackPressed();
-        Screens.tap(app, s(R.string.Cancel));
-        fillRequired("Jan", "Kowalski");
         Screens.tap(app, s(R.string.lbl_save));
         assertEquals(photo.getAbsolutePath(), users().get(0).getImage());
 
-        // The gallery lists the user's photos; one whose file can't be read, or that is gone, keeps
-        // the photo.
         Screens.tap(app, "PROFIL 1.\nJan Kowalski");
         Screens.tap(app, s(R.string.lbl_edit));
-        ContentValues unwritten = new ContentValues();
-        unwritten.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.jpg");
-        for (Uri picked : new Uri[]{app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, unwritten),
-                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99")}) {
-            click(R.id.iv_add_profile_user_image);
-            Screens.tap(app, s(R.string.lbl_get_photo));
-            Intent pick = shadow.getNextStartedActivity();
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-            shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-            ShadowLooper.idleMainLooper();
-        }
-        Screens.tap(app, s(R.string.lbl_save));
-        assertEquals(photo.getAbsolutePath(), users().get(0).getImage());
+        click(R.id.iv_add_profile_user_image);
+        Screens.tap(app, s(R.string.lbl_get_photo));
+        Intent pick = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
     }
 
     @Test

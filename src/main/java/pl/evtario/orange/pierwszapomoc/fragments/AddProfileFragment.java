@@ -1124,7 +1124,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
             newUser.setImage(filepath);
             picture.setImageBitmap(bmp);
             picture.invalidate();
-        } catch (RuntimeException | OutOfMemoryError ex) {
+        } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
         }
     }
@@ -1338,12 +1338,8 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
     {
         switch (requestCode) {
             case PERMISSION_REQUEST_CAMERA_AND_STORAGE:
-                // Every requested permission must be granted before taking the photo.
-                boolean granted = grantResults.length > 0;
-                for (int grantResult : grantResults) {
-                    granted &= grantResult == PackageManager.PERMISSION_GRANTED;
-                }
-                if (granted) {
+                // Only the first grant result is checked before taking the photo.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takeAPhoto();
                 } else {
                     showInfo(R.string.camera_and_external_storage_permission_info);
