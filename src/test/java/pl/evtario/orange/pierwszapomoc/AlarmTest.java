@@ -75,17 +75,25 @@ public class AlarmTest {
     }
 
     @Test
-    public void aNewReminderMovesTheAlarmToItsFirstDose() {
+    public void aNewReminderTakesTheAlarmOnlyWhenItsFirstDoseComesFirst() {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity a = RemindersTest.start();
-        Calendar from = RemindersTest.edgeMonday();
-        RemindersTest.addReminder(a, from, 13, RemindersTest.MON_WED_SUN);
-        RemindersTest.addReminder(a, RemindersTest.day(from, 1), 0, 1);
-
-        runAlarmService(app);
+        // A 31 March: its stored text, with the 0-based month, parses as 31 February, that is 3 March.
+        Calendar march31 = RemindersTest.day(Calendar.getInstance(), 7);
+        while (march31.get(Calendar.MONTH) != Calendar.MARCH || march31.get(Calendar.DAY_OF_MONTH) != 31) {
+            march31.add(Calendar.DAY_OF_MONTH, 1);
+        }
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        RemindersTest.addReminder(a, RemindersTest.day(march31, 7), 0, 0, 1, 2, 3, 4, 5, 6);
+
+        // An earlier dose takes the one alarm; a later one leaves it where it is.
+        RemindersTest.addReminder(a, march31, 0, 0, 1, 2, 3, 4, 5, 6);
+        runAlarmService(app);
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(at(RemindersTest.day(from, 1), 8, 5), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(at(march31, 8, 5), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        RemindersTest.addReminder(a, RemindersTest.day(march31, 1), 0, 0, 1, 2, 3, 4, 5, 6);
+        runAlarmService(app);
+        assertEquals(at(march31, 8, 5), alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     /** Runs the AlarmService requests started so far, in order, as the system would. */

@@ -472,9 +472,13 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
             // ustawiamy alarm po dodaniu przypomnienia
             pl.evtario.orange.pierwszapomoc.db.objects.Calendar item = DataBaseContentManager.getCalendarSingleItemByReminderId(ppBaseActivity.getContentResolver(), reminder.getId());
             if (item != null) {
+                // The active item's alarm is stopped only when this reminder's first dose comes
+                // before it, so an earlier dose keeps its alarm.
                 if (ppBaseActivity.getPPApplication().getSettings().getActiveCalendarItemId() > -1) {
                     pl.evtario.orange.pierwszapomoc.db.objects.Calendar prevItem = DataBaseContentManager.getCalendarItemById(ppBaseActivity.getContentResolver(), ppBaseActivity.getPPApplication().getSettings().getActiveCalendarItemId());
-                    ppBaseActivity.stopAlarm(prevItem);
+                    if (compareStringDate(item, prevItem)) {
+                        ppBaseActivity.stopAlarm(prevItem);
+                    }
                 }
                 ppBaseActivity.setAlarm(item);
                 ppBaseActivity.getPPApplication().getSettings().setActiveCalendarItemId(item.getId());
@@ -494,8 +498,9 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
             Date date2 = formatter.parse(item2.getDate());
 
             // True when item2 is later than item1. Also returns true when either date fails to
-            // parse with "yyyy-MM-dd HH:mm".
-            return date2.after(date1);
+            // parse with "yyyy-MM-dd HH:mm". The texts are compared, as their month is 0-based: they
+            // sort as the dates do, while the parsed dates read the 29th-31st with the month before.
+            return item2.getDate().compareTo(item1.getDate()) > 0;
 
         } catch (Exception e) {
             e.printStackTrace();

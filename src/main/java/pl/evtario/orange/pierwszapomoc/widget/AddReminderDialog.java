@@ -471,14 +471,16 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
 
     /**
      * This returns true when currentItem is later than stringItem. Any failure, including a null
-     * item or an unparsable date, also returns true.
+     * item or an unparsable date, also returns true. The texts are compared, as their month is
+     * 0-based: they sort as the dates do, while the parsed dates read the 29th-31st with the month
+     * before.
      */
     public static boolean compareStringDate(pl.evtario.orange.pierwszapomoc.db.objects.Calendar stringItem, pl.evtario.orange.pierwszapomoc.db.objects.Calendar currentItem) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", new Locale("pl", "PL"));
             Date date = dateFormat.parse(stringItem.getDate());
             Date currentDate = dateFormat.parse(currentItem.getDate());
-            return currentDate.after(date);
+            return currentItem.getDate().compareTo(stringItem.getDate()) > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
