@@ -25,7 +25,7 @@ import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
 import pl.evtario.orange.pierwszapomoc.db.objects.ProfileObject;
 import pl.evtario.orange.pierwszapomoc.db.objects.User;
 
-/** Job 1: a launch from the launcher, the first-launch work and the terms dialog. */
+/** A launch from the launcher, the first-launch work and the terms dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -29,7 +29,7 @@ import pl.evtario.orange.pierwszapomoc.gamerunner.AndroidLauncher;
 import pl.evtario.orange.pierwszapomoc.tools.TopBarButtonsManager;
 
 /**
- * Job 2: the start screen, the slide menu, the top bar and the quit dialog. The screen is tall
+ * The start screen, the slide menu, the top bar and the quit dialog. The screen is tall
  * enough for the menu list to show its footer (settings, about); native graphics as on a device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3: a first-aid topic's steps, their kinds of lines and the footer banner. */
+/** A first-aid topic's steps, their kinds of lines and the footer banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
