@@ -92,7 +92,7 @@ public class MainActivity extends PPBaseActivity {
 		// activity, and accepting clears the first-launch flag.
 		if (getPPApplication().getSettings().isAppLoadForFirstTime()){
 			ConvertData convert = new ConvertData(this);
-			convert.getUsers();
+			convert.importOldUsers();
 			refreshUser();
 
 			StatutDialog dialog = new StatutDialog(MainActivity.this);

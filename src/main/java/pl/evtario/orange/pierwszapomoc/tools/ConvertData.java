@@ -17,7 +17,6 @@ import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
@@ -34,7 +33,7 @@ public class ConvertData {
      * Prepended to the full private-file path, e.g. "photo.jpg" becomes "imported_" followed by
      * the absolute path ending in "/files/photo.jpg".
      */
-    public static final String PIC = "imported_";
+    public static final String IMPORTED_IMAGE_PREFIX = "imported_";
 
     public ConvertData(Context context) {
         this.context = context;
@@ -45,14 +44,14 @@ public class ConvertData {
      * Any exception, including a missing file or malformed JSON, is logged and stops the import.
      * Users already written stay in the database.
      */
-    public void getUsers() {
-        String jsonArray;
+    public void importOldUsers() {
+        String json;
         try {
             // loadJSON returns null when the file does not exist. The getBytes call then throws,
             // and the catch below ends the import.
-            jsonArray = loadJSON(BundleStaticKey.USERS);
-            Log.d("ConvertData", "load users jsonArray: " + jsonArray);
-            byte[] responseArray = jsonArray.getBytes(Charset.forName("UTF-8"));
+            json = loadJSON(BundleStaticKey.USERS);
+            Log.d("ConvertData", "load users jsonArray: " + json);
+            byte[] jsonBytes = json.getBytes(Charset.forName("UTF-8"));
 
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.setSerializationInclusion(JsonInclude.Include.NON_DEFAULT);
@@ -61,7 +60,7 @@ public class ConvertData {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             objectMapper.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
-            OldUser oldUser = objectMapper.readValue(responseArray, OldUser.class);
+            OldUser oldUser = objectMapper.readValue(jsonBytes, OldUser.class);
             if (oldUser != null && (oldUser == null || !oldUser.getUsers().isEmpty())) {
                 List<Users> usersList = oldUser.getUsers();
                 boolean isFirst = true;
@@ -93,7 +92,7 @@ public class ConvertData {
      * Each ", "-separated entry of the five list fields becomes one ProfileObject, e.g. alergie
      * "pollen, nuts" gives two ALLERGY objects. wzrok entries are stored as OTHER. The separator
      * must match exactly, so "a,b" stays one item. A null field throws, which aborts the whole
-     * import in getUsers.
+     * import in importOldUsers.
      */
     private List<ProfileObject> prepareObjects(Users users) {
         String[] items;
@@ -176,7 +175,7 @@ public class ConvertData {
      */
     private String preparePathToImage(String fileName) {
         try {
-            return PIC + context.getFileStreamPath(fileName).getPath();
+            return IMPORTED_IMAGE_PREFIX + context.getFileStreamPath(fileName).getPath();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -201,8 +200,7 @@ public class ConvertData {
             sb.append(date[1]).append("-");
             sb.append(Integer.parseInt(date[0]) < 10 ? "0" : "");
             sb.append(date[0]).append("-").append(date[2]);
-            Date valueDate = formatter.parse(sb.toString());
-            return valueDate.getTime();
+            return formatter.parse(sb.toString()).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
