@@ -59,6 +59,7 @@ import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
 import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
 import pl.evtario.orange.pierwszapomoc.db.objects.ProfileObject;
 import pl.evtario.orange.pierwszapomoc.db.objects.User;
+import pl.evtario.orange.pierwszapomoc.tools.ConvertData;
 import pl.evtario.orange.pierwszapomoc.tools.RandomString;
 import pl.evtario.orange.pierwszapomoc.widget.ChooseDialog;
 import pl.evtario.orange.pierwszapomoc.widget.CustomDialog;
@@ -135,7 +136,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
     /**
      * File that the camera writes the photo to, and that is later stored as the user's image path.
      */
-    private File sdImageMainDirectory;
+    private File cameraImageFile;
 
     private View mainContener;
 
@@ -283,21 +284,21 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
         return mainContener;
     }
 
-    private void resetRequiredFields(boolean isRequired)
+    private void resetRequiredFields(boolean initiallyFilled)
     {
         // Map from required field id to "is filled". In edit mode all fields start as filled
         // because the loaded user already passed validation. For a new profile they start empty,
         // so both buttons start unchecked.
         requiedFields.clear();
-        requiedFields.put(name.getId(), isRequired);
-        requiedFields.put(secName.getId(), isRequired);
-        requiedFields.put(emergencyPersonName.getId(), isRequired);
-        requiedFields.put(emergencyPersonTel.getId(), isRequired);
+        requiedFields.put(name.getId(), initiallyFilled);
+        requiedFields.put(secName.getId(), initiallyFilled);
+        requiedFields.put(emergencyPersonName.getId(), initiallyFilled);
+        requiedFields.put(emergencyPersonTel.getId(), initiallyFilled);
 
         // Set before the listeners below are attached, so setting the initial state does not run
         // them.
-        finishAddingProfile.setChecked(isRequired);
-        nextScreenButton.setChecked(isRequired);
+        finishAddingProfile.setChecked(initiallyFilled);
+        nextScreenButton.setChecked(initiallyFilled);
 
         CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener()
         {
@@ -565,8 +566,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
         // A birth date of 0 means none is set. Otherwise the picker fields are synced so it opens
         // on the stored date.
         if (0 != newUser.getBirthDate()) {
-            long date = newUser.getBirthDate();
-            Date dateEntity = new Date(date);
+            Date dateEntity = new Date(newUser.getBirthDate());
             SimpleDateFormat dateForamt = new SimpleDateFormat("dd-MM-yyyy");
             String dateString = dateForamt.format(dateEntity);
             Calendar cal = Calendar.getInstance();
@@ -658,7 +658,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
         ppBaseActivity.closeKeyboard();
         switch (v.getId()) {
             case R.id.iv_add_profile_user_image:
-                forceShowDialog();
+                showImageSourceDialog();
                 break;
             case R.id.et_add_profile_bdate:
                 // The picker is created once with the current year, month and day. It is only
@@ -767,7 +767,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                 // the screen is closed.
                 ppBaseActivity.refreshUser();
                 Intent widgetUpdate = new Intent(ppBaseActivity, UpdateWidgetService.class);
-                widgetUpdate.setAction("UPDATE");
+                widgetUpdate.setAction(UpdateWidgetService.UPDATE);
                 ppBaseActivity.startService(widgetUpdate);
                 ppBaseActivity.forceBackPressed();
                 break;
@@ -865,7 +865,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
             if (!isDataEditing) {
                 DataBaseContentManager.deleteUser(newUser, ppBaseActivity.getContentResolver());
                 Intent widgetUpdate = new Intent(ppBaseActivity, UpdateWidgetService.class);
-                widgetUpdate.setAction("UPDATE");
+                widgetUpdate.setAction(UpdateWidgetService.UPDATE);
                 ppBaseActivity.startService(widgetUpdate);
             }
             return false;
@@ -887,7 +887,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                                 if (!isDataEditing) {
                                     DataBaseContentManager.deleteUser(newUser, ppBaseActivity.getContentResolver());
                                     Intent widgetUpdate = new Intent(ppBaseActivity, UpdateWidgetService.class);
-                                    widgetUpdate.setAction("UPDATE");
+                                    widgetUpdate.setAction(UpdateWidgetService.UPDATE);
                                     ppBaseActivity.startService(widgetUpdate);
                                 }
                                 pendingQuestionAwnswer = false;
@@ -924,7 +924,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                 if (!isDataEditing) {
                     DataBaseContentManager.deleteUser(newUser, ppBaseActivity.getContentResolver());
                     Intent widgetUpdate = new Intent(ppBaseActivity, UpdateWidgetService.class);
-                    widgetUpdate.setAction("UPDATE");
+                    widgetUpdate.setAction(UpdateWidgetService.UPDATE);
                     ppBaseActivity.startService(widgetUpdate);
                 }
                 return returnValue;
@@ -1073,9 +1073,9 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
             bitmapOptions.inSampleSize = 4; // how much to decrease the original image
             // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, with no alpha channel.
             bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap temp = BitmapFactory.decodeFile(sdImageMainDirectory.getAbsolutePath(), bitmapOptions);
+            Bitmap temp = BitmapFactory.decodeFile(cameraImageFile.getAbsolutePath(), bitmapOptions);
 
-            ExifInterface ei = new ExifInterface(sdImageMainDirectory.getAbsolutePath());
+            ExifInterface ei = new ExifInterface(cameraImageFile.getAbsolutePath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int maxSize = temp.getWidth() > temp.getHeight() ? temp.getHeight() : temp.getWidth();
             temp = Bitmap.createBitmap(temp, 0, 0, maxSize, maxSize);
@@ -1100,7 +1100,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
 
             // The path is stored only after decoding succeeded. If any exception occurs, the
             // user's image is left unchanged.
-            newUser.setImage(sdImageMainDirectory.getAbsolutePath());
+            newUser.setImage(cameraImageFile.getAbsolutePath());
             picture.setImageBitmap(rotated);
             picture.invalidate();
         } catch (Exception ex) {
@@ -1132,16 +1132,16 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
     public static Bitmap decodeFile(String path, int width, int height) {
         if (path == null) return null;
         try {
-            boolean modified = path.contains("imported_");
+            boolean isImported = path.contains(ConvertData.IMPORTED_IMAGE_PREFIX);
             BitmapFactory.Options o = new BitmapFactory.Options();
             // Paths marked "imported_" are decoded at full size: a sample size of 0 acts like 1.
             // All other paths are decoded at half width and half height.
-            o.inSampleSize = modified ? 0 : 2;
+            o.inSampleSize = isImported ? 0 : 2;
 
-            if (modified) {
+            if (isImported) {
                 // The marker is removed before decoding, so the file is read from the unmarked
                 // path.
-                path = path.replace("imported_", "");
+                path = path.replace(ConvertData.IMPORTED_IMAGE_PREFIX, "");
             }
             Bitmap temp = BitmapFactory.decodeFile(path, o);
             int maxSize = temp.getWidth() > temp.getHeight() ? temp.getHeight() : temp.getWidth();
@@ -1210,16 +1210,16 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
         if (!view.isShown()) {
             return;
         }
-        Calendar c2 = new GregorianCalendar();
-        c2.set(Calendar.YEAR, year);
-        c2.set(Calendar.MONTH, montOfYear);
-        c2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        Calendar selectedDate = new GregorianCalendar();
+        selectedDate.set(Calendar.YEAR, year);
+        selectedDate.set(Calendar.MONTH, montOfYear);
+        selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        Calendar c1 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
         // A birth date later than now is rejected, and the fields and the user keep their previous
         // values.
-        if (c1.before(c2)) {
+        if (now.before(selectedDate)) {
             ppBaseActivity.showInfo(R.string.add_profile_bdate_error);
             return;
         }
@@ -1237,8 +1237,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
             // Parsing gives midnight in local time for that day, and that instant is stored in
             // milliseconds.
             Date dateFromString = simpleDateFormat.parse(dateString);
-            long dateLong = dateFromString.getTime();
-            newUser.setBirthDate(dateLong);
+            newUser.setBirthDate(dateFromString.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1269,7 +1268,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
         return false;
     }
 
-    private void forceShowDialog()
+    private void showImageSourceDialog()
     {
         ChooseDialog dialog = new ChooseDialog(ppBaseActivity);
         // The chooser slides up from the bottom and closes when the user touches outside it.
@@ -1285,7 +1284,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
                 dir.mkdirs();
                 // The camera's output file is chosen before the permission check, so the same file
                 // is used when takeAPhoto runs after permissions are granted.
-                sdImageMainDirectory = new File(dir, new RandomString(5).nextString() + ".jpeg");
+                cameraImageFile = new File(dir, new RandomString(5).nextString() + ".jpeg");
                 boolean cam = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 boolean sdCard = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 if (cam && sdCard) {
@@ -1328,7 +1327,7 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
         if (!isDataEditing) {
             DataBaseContentManager.deleteUser(newUser, ppBaseActivity.getContentResolver());
             Intent widgetUpdate = new Intent(ppBaseActivity, UpdateWidgetService.class);
-            widgetUpdate.setAction("UPDATE");
+            widgetUpdate.setAction(UpdateWidgetService.UPDATE);
             ppBaseActivity.startService(widgetUpdate);
         }
     }
@@ -1351,13 +1350,13 @@ public class AddProfileFragment extends PPFragment implements View.OnClickListen
     private void takeAPhoto()
     {
         // The authority string must match the FileProvider declared for the app. The camera writes
-        // into sdImageMainDirectory, which storeImageFromCamera then reads back.
-        Uri outputUri = FileProvider.getUriForFile(getActivity(), "pl.evtario.orange.pierwszapomoc.provider", sdImageMainDirectory);
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // into cameraImageFile, which storeImageFromCamera then reads back.
+        Uri outputUri = FileProvider.getUriForFile(getActivity(), "pl.evtario.orange.pierwszapomoc.provider", cameraImageFile);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Lets the receiving camera app access the provided Uri.
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-        startActivityForResult(intent2, CAMERA_PIC_REQUEST);
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+        startActivityForResult(captureIntent, CAMERA_PIC_REQUEST);
     }
 
     @Override
