@@ -90,9 +90,9 @@ public class ProfilesAdapter extends BaseAdapter {
 							List<User> users = DataBaseContentManager.getUsers(ppBaseActivity.getContentResolver());
 							
 							if (!users.isEmpty()) {
-								User u2 = users.get(0);
-								u2.setDefaultUser(true);
-								DataBaseContentManager.updateUser(u2,
+								User newDefaultUser = users.get(0);
+								newDefaultUser.setDefaultUser(true);
+								DataBaseContentManager.updateUser(newDefaultUser,
 										ppBaseActivity.getContentResolver(), false);
 								ProfilesAdapter.this.notifyDataSetChanged();
 							}
@@ -100,7 +100,7 @@ public class ProfilesAdapter extends BaseAdapter {
 						
 						// Tells the widget service to refresh after a deletion.
 						Intent dataUpdate = new Intent(ppBaseActivity, UpdateWidgetService.class);
-						dataUpdate.setAction("UPDATE");
+						dataUpdate.setAction(UpdateWidgetService.UPDATE);
 						ppBaseActivity.startService(dataUpdate);
 						
 						ProfilesAdapter.this.notifyDataSetChanged();
