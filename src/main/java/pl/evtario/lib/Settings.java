@@ -52,8 +52,8 @@ public class Settings {
 		ed.commit();
 	}
 
-	public void setApplicationLoadingState(boolean fibleLoading){
-		putAndSaveBoolean("isAppLoadingForFirstTime", fibleLoading);
+	public void setApplicationLoadingState(boolean isFirstLaunch){
+		putAndSaveBoolean("isAppLoadingForFirstTime", isFirstLaunch);
 	}
 
 	public boolean isAppLoadForFirstTime(){

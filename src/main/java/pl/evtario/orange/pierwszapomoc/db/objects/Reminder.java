@@ -56,11 +56,11 @@ public class Reminder {
         if(!TextUtils.isEmpty(value)) {
             Pattern p = Pattern.compile("\\d+");
             Matcher m = p.matcher(value);
-            int c =0;
+            int dayIndex =0;
             while (m.find()) {
                 String snumber = m.group();
-                days[c] = Integer.parseInt(snumber) == 1 ? true : false;
-                c++;
+                days[dayIndex] = Integer.parseInt(snumber) == 1 ? true : false;
+                dayIndex++;
             }
         }
         return days;
@@ -71,12 +71,12 @@ public class Reminder {
      */
     public String prepareDaysString()
     {
-        String dd = "";
+        String separator = "";
         StringBuilder builder = new StringBuilder();
         for(boolean b: this.days) {
-            builder.append(dd + (b?1:0));
-            if (!dd.equals("|")) {
-                dd = "|";
+            builder.append(separator + (b?1:0));
+            if (!separator.equals("|")) {
+                separator = "|";
             }
         }
         return builder.toString();
