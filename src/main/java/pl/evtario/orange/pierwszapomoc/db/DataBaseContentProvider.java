@@ -15,7 +15,7 @@ import android.net.Uri;
  */
 public class DataBaseContentProvider extends ContentProvider
 {
-    private DBOpenHelper database;
+    private DBOpenHelper dbHelper;
 
     /**
      * Match codes handed to UriMatcher. They must stay distinct and differ from
@@ -58,21 +58,21 @@ public class DataBaseContentProvider extends ContentProvider
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int rowsDeleted;
         int uriType = sURIMatcher.match(uri);
-        SQLiteDatabase sqlDB = database.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
         // Selection and its arguments go straight to SQLite, so a null selection deletes every row
         // of the matched table.
         switch (uriType) {
             case USER:
-                rowsDeleted = sqlDB.delete("USER", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete(DBOpenHelper.USER_TABLE_NAME, selection, selectionArgs);
                 break;
             case USER_OBJECTS:
-                rowsDeleted = sqlDB.delete("USER_SICKNESS", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete(DBOpenHelper.USER_SICKNESS_TABLE, selection, selectionArgs);
                 break;
             case USER_REMINDERS:
-                rowsDeleted = sqlDB.delete("USER_REMINDERS", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete(DBOpenHelper.USER_REMINDERS_TABLE, selection, selectionArgs);
                 break;
             case USER_CALENDAR:
-                rowsDeleted = sqlDB.delete("USER_CALENDAR_DAYS", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete(DBOpenHelper.USER_CALENDAR_TABLE, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -105,33 +105,33 @@ public class DataBaseContentProvider extends ContentProvider
     public Uri insert(Uri uri, ContentValues values) {
         long _id;
         int type = sURIMatcher.match(uri);
-        SQLiteDatabase sqlDB = database.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
         switch (type)
         {
             case USER:
                 // With CONFLICT_REPLACE, a row clashing on a unique or primary key is removed and
                 // the new one stored. Inserting with an existing id therefore overwrites that row.
                 // The id is -1 if the insert fails.
-                _id = sqlDB.insertWithOnConflict("USER", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                _id = sqlDB.insertWithOnConflict(DBOpenHelper.USER_TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
                 // Every case returns the table's URI with the row id appended, e.g. ".../user/12", or
                 // ".../user/-1" after a failed insert.
                 return ContentUris.withAppendedId(uri, _id);
             case USER_OBJECTS:
-                _id = sqlDB.insertWithOnConflict("USER_SICKNESS", null, values,
+                _id = sqlDB.insertWithOnConflict(DBOpenHelper.USER_SICKNESS_TABLE, null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
                 return ContentUris.withAppendedId(uri, _id);
             case USER_REMINDERS:
-                _id = sqlDB.insertWithOnConflict("USER_REMINDERS", null, values,
+                _id = sqlDB.insertWithOnConflict(DBOpenHelper.USER_REMINDERS_TABLE, null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
                 return ContentUris.withAppendedId(uri, _id);
             case USER_CALENDAR:
-                _id = sqlDB.insertWithOnConflict("USER_CALENDAR_DAYS", null, values,
+                _id = sqlDB.insertWithOnConflict(DBOpenHelper.USER_CALENDAR_TABLE, null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
                 // notify all listeners of changes and return itemUri:
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -144,13 +144,13 @@ public class DataBaseContentProvider extends ContentProvider
     @Override
     public boolean onCreate() {
         // The helper is created once here, and each operation below asks it for the database.
-        database = new DBOpenHelper(getContext());
+        dbHelper = new DBOpenHelper(getContext());
         return false;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase sqlDB = database.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
         Cursor cursor;
         int URIType = sURIMatcher.match(uri);
         switch(URIType)
@@ -158,24 +158,24 @@ public class DataBaseContentProvider extends ContentProvider
             case USER:
                 // A null projection returns all columns in table order. Reminder(Cursor) and
                 // User(Cursor) read by column index and depend on that order.
-                cursor =  sqlDB.query("USER", null, selection,selectionArgs, null, null, sortOrder);
+                cursor =  sqlDB.query(DBOpenHelper.USER_TABLE_NAME, null, selection,selectionArgs, null, null, sortOrder);
                 // make sure that potential listeners are getting notified:
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 return cursor;
             case USER_OBJECTS:
-                cursor =  sqlDB.query("USER_SICKNESS", null, selection,
+                cursor =  sqlDB.query(DBOpenHelper.USER_SICKNESS_TABLE, null, selection,
                         selectionArgs, null, null, sortOrder);
                 // make sure that potential listeners are getting notified:
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 return cursor;
             case USER_REMINDERS:
-                cursor =  sqlDB.query("USER_REMINDERS", null, selection,
+                cursor =  sqlDB.query(DBOpenHelper.USER_REMINDERS_TABLE, null, selection,
                         selectionArgs, null, null, sortOrder);
                 // make sure that potential listeners are getting notified:
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 return cursor;
             case USER_CALENDAR:
-                cursor =  sqlDB.query("USER_CALENDAR_DAYS", null, selection,
+                cursor =  sqlDB.query(DBOpenHelper.USER_CALENDAR_TABLE, null, selection,
                         selectionArgs, null, null, sortOrder);
                 // make sure that potential listeners are getting notified:
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
