@@ -70,10 +70,10 @@ public class UpdateWidgetService extends Service {
     // Rebuilt only when the number of ids changes. Known widgets keep their index and removed ids
     // are dropped.
     if (allWidgetIds.length != allWidgetsIndexes.size()) {
-      SparseIntArray widgetsIndexes = allWidgetsIndexes;
+      SparseIntArray previousIndexes = allWidgetsIndexes;
       allWidgetsIndexes = new SparseIntArray(allWidgetIds.length);
       for (int id : allWidgetIds) {
-        allWidgetsIndexes.put(id, widgetsIndexes.get(id, 0));
+        allWidgetsIndexes.put(id, previousIndexes.get(id, 0));
       }
     }
 
@@ -81,8 +81,7 @@ public class UpdateWidgetService extends Service {
       getBanners();
     }
 
-    int widgetId = 0;
-    widgetId = intent != null ? intent.getIntExtra(WIDGET_ID, 0): 0;
+    int widgetId = intent != null ? intent.getIntExtra(WIDGET_ID, 0): 0;
 
     // Without a WIDGET_ID extra (for example when started from PPWidgetProvider), every widget is
     // redrawn.
@@ -106,13 +105,13 @@ public class UpdateWidgetService extends Service {
       changeBanner(1, widgetId);
     }
     else if (USER.equals(action)) {
-      int appid = intent.getIntExtra(APPID, -1);
+      int userId = intent.getIntExtra(APPID, -1);
 
-      if (appid > 0) {
+      if (userId > 0) {
         Intent userIntent = new Intent(getBaseContext(), MainActivity.class);
         userIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The extra is appid, the user that the tapped widget shows.
-        userIntent.putExtra(USER, appid);
+        // The extra is userId, the user that the tapped widget shows.
+        userIntent.putExtra(USER, userId);
         getApplication().startActivity(userIntent);
       }
     }
@@ -171,30 +170,30 @@ public class UpdateWidgetService extends Service {
 
     view.setTextViewText(R.id.tv_widget_user_name, user.getName() + " " + user.getSecName());
 
-    Intent activityIntent = new Intent(this, UpdateWidgetService.class);
+    Intent userClickIntent = new Intent(this, UpdateWidgetService.class);
     currentUserId = user.getId();
-    activityIntent.setAction(USER);
-    activityIntent.putExtra(WIDGET_ID, widgetId);
-    activityIntent.putExtra(APPID, user.getId());
+    userClickIntent.setAction(USER);
+    userClickIntent.putExtra(WIDGET_ID, widgetId);
+    userClickIntent.putExtra(APPID, user.getId());
     // The request code is the widget id, so each widget keeps its own PendingIntents. USER, LEFT
     // and RIGHT differ by action, so they do not overwrite each other.
-    PendingIntent intent = PendingIntent.getService(this, widgetId, activityIntent, getFlag());
-    view.setOnClickPendingIntent(R.id.tv_widget_user_name, intent);
+    PendingIntent pendingIntent = PendingIntent.getService(this, widgetId, userClickIntent, getFlag());
+    view.setOnClickPendingIntent(R.id.tv_widget_user_name, pendingIntent);
 
     Intent privUserIntent = new Intent(this, UpdateWidgetService.class);
     privUserIntent.setAction(LEFT);
     privUserIntent.putExtra(WIDGET_ID, widgetId);
-    intent = PendingIntent.getService(this, widgetId, privUserIntent, getFlag());
-    view.setOnClickPendingIntent(R.id.b_widget_priv_user, intent);
+    pendingIntent = PendingIntent.getService(this, widgetId, privUserIntent, getFlag());
+    view.setOnClickPendingIntent(R.id.b_widget_priv_user, pendingIntent);
 
     if (!useOldLayout) {
-      Intent adapter = new Intent(this, WidgetService.class);
-      adapter.putExtra(PPWidgetProvider.EXTRA_USER_ID, user.getId());
+      Intent adapterIntent = new Intent(this, WidgetService.class);
+      adapterIntent.putExtra(PPWidgetProvider.EXTRA_USER_ID, user.getId());
       // The intent is turned into its own data URI. That makes adapters for different users differ
       // in data (extras alone do not count), so each user gets its own factory instead of a cached
       // one.
-      adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
-      view.setRemoteAdapter(R.id.lv_widget_items, adapter);
+      adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
+      view.setRemoteAdapter(R.id.lv_widget_items, adapterIntent);
       // Triggers PPViewFactory.onDataSetChanged, so the list reloads for the new user.
       appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.lv_widget_items);
 
@@ -273,11 +272,11 @@ public class UpdateWidgetService extends Service {
       view.setOnClickPendingIntent(R.id.widget_footer, PendingIntent.getActivity(this, 5, addCalendarIntent, getFlag()));
     }
 
-    Intent gotoIntent = new Intent(this, UpdateWidgetService.class);
-    gotoIntent.setAction(RIGHT);
-    gotoIntent.putExtra(WIDGET_ID, widgetId);
-    intent = PendingIntent.getService(this, widgetId, gotoIntent, getFlag());
-    view.setOnClickPendingIntent(R.id.b_widget_next_user, intent);
+    Intent nextUserIntent = new Intent(this, UpdateWidgetService.class);
+    nextUserIntent.setAction(RIGHT);
+    nextUserIntent.putExtra(WIDGET_ID, widgetId);
+    pendingIntent = PendingIntent.getService(this, widgetId, nextUserIntent, getFlag());
+    view.setOnClickPendingIntent(R.id.b_widget_next_user, pendingIntent);
 
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
     String date = simpleDateFormat.format(new Date());
