@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -82,10 +83,10 @@ public class MainActivity extends PPBaseActivity {
 		initStartView();
 
 		initMetronome();
-		// -2 marks an absent extra. A reminderId of -1 opens a new reminder form, and a value of 0
+		// -2 marks an absent extra. A calendarItemId of -1 opens a new reminder form, and a value of 0
 		// or more is a calendar item id.
-		int reminderId = getIntent().getIntExtra("CALENDAR", -2);
-		int profileId = getIntent().getIntExtra("USER", -2);
+		int calendarItemId = getIntent().getIntExtra(UpdateWidgetService.CALENDAR, -2);
+		int profileId = getIntent().getIntExtra(UpdateWidgetService.USER, -2);
 
 
 		// First launch: convert stored users, then show the terms dialog. Declining finishes the
@@ -118,12 +119,12 @@ public class MainActivity extends PPBaseActivity {
 		if(intent != null && intent.getBooleanExtra(FLAG_LAUNCHED_FROM_NOTIFICATION, false)){
 			onLaunchedFromNotification(getPPApplication().getSettings().getActiveReminderId());
 			return;
-		}else if(reminderId == -1 && !getPPApplication().getSettings().isAppLoadForFirstTime()) {
+		}else if(calendarItemId == -1 && !getPPApplication().getSettings().isAppLoadForFirstTime()) {
 			pushFragment(AddReminderFragment.getInstance(Calendar.getInstance(), profileId));
-		} else if(reminderId >= 0){
-			pl.evtario.orange.pierwszapomoc.db.objects.Calendar calendar = DataBaseContentManager.getCalendarItemById(getContentResolver(), reminderId);
+		} else if(calendarItemId >= 0){
+			pl.evtario.orange.pierwszapomoc.db.objects.Calendar calendar = DataBaseContentManager.getCalendarItemById(getContentResolver(), calendarItemId);
 			if(calendar != null)
-				pushFragment(ReminderPreviewFragment.getInstanceLaunchedFromNotification(calendar.getReminderId(), reminderId));
+				pushFragment(ReminderPreviewFragment.getInstanceLaunchedFromNotification(calendar.getReminderId(), calendarItemId));
 		} else if(profileId >= 0){
 			selectedUserId = profileId;
 			replaceFragment(CalendarFragment.getInstance());
@@ -292,8 +293,8 @@ public class MainActivity extends PPBaseActivity {
 		phoneCallReceiver = new PhoneCallReceiver();
 		phoneCallReceiver.setMainActivity(this);
 		IntentFilter mCallFilter = new IntentFilter();
-		mCallFilter.addAction("android.intent.action.PHONE_STATE");
-		mCallFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+		mCallFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		mCallFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		registerReceiver(phoneCallReceiver, mCallFilter);
 
 		headphonePlugReceiver = new HeadphonePlugReceiver();

@@ -39,7 +39,7 @@ MainActivity mainActivity;
             {
 
                 //Detect if is an outgoing call
-                if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL"))
+                if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL))
                 {
                     // This is an outgoing call, so the flag is cleared and the following OFFHOOK
                     // is not logged as an accepted incoming call.
@@ -72,7 +72,7 @@ MainActivity mainActivity;
                             incomingFlag = true;
 
                             // May be null. It is used only for logging.
-                            incoming_number = intent.getStringExtra("incoming_number");
+                            incoming_number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                             if (mediaPlayer != null)
                             {
                                 mediaPlayer.setVolume(0, 0);
