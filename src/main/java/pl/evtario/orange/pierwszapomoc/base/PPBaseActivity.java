@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -90,6 +91,7 @@ import pl.evtario.orange.pierwszapomoc.objects.GenericResponse;
 import pl.evtario.orange.pierwszapomoc.objects.Media;
 import pl.evtario.orange.pierwszapomoc.objects.Medik;
 import pl.evtario.orange.pierwszapomoc.objects.Topics;
+import pl.evtario.orange.pierwszapomoc.objects.base.LocalizedModel;
 import pl.evtario.orange.pierwszapomoc.tools.LocaleHelper;
 import pl.evtario.orange.pierwszapomoc.tools.TopBarButtonsManager;
 import pl.evtario.orange.pierwszapomoc.widget.CustomDialog;
@@ -223,15 +225,15 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
                     }
                 }
             }, SETTINGS_UPDATE_MULTICLICK_DELAY);
-            ApiAsyncTask task = new ApiAsyncTask(needUpdate, this) {
+            ApiAsyncTask dataTask = new ApiAsyncTask(needUpdate, this) {
                 @Override
                 protected void onPostExecute(GenericResponse result) {
                     try {
                         if (result != null) {
                             try {
                                 getPPApplication().removeAsyncTask(this);
-                                DataResponse dr = (DataResponse) result;
-                                getPPApplication().setData(dr);
+                                DataResponse dataResponse = (DataResponse) result;
+                                getPPApplication().setData(dataResponse);
                                 // Re-set so the menu list redraws with the newly stored data.
                                 menuAdapter = new MenuAdapter(PPBaseActivity.this, getTopicListFromCategory(getEmergencyId()));
                                 menuView.setAdapter(menuAdapter);
@@ -239,7 +241,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
                                 // been stored in the application.
                                 if (needUpdate) {
                                     Toast.makeText(PPBaseActivity.this, R.string.Update_complete, Toast.LENGTH_LONG).show();
-                                    downloadImages(dr.getMedia());
+                                    downloadImages(dataResponse.getMedia());
                                 }
                             } catch (Exception e) {
                                 Log.e(LOGTAG_SETTINGS_UPDATE, e.getLocalizedMessage(), e);
@@ -255,17 +257,17 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
 
 
             };
-            getPPApplication().addAsyncTask(task);
-            task.execute(new DownloadData());
-            ApiAsyncTask task2 = new ApiAsyncTask(needUpdate, this) {
+            getPPApplication().addAsyncTask(dataTask);
+            dataTask.execute(new DownloadData());
+            ApiAsyncTask facilitiesTask = new ApiAsyncTask(needUpdate, this) {
                 @Override
                 protected void onPostExecute(GenericResponse result) {
                     try {
                         if (result != null) {
                             try {
                                 getPPApplication().removeAsyncTask(this);
-                                FacilitiesResponse dr = (FacilitiesResponse) result;
-                                getPPApplication().setMedicalFacilites(dr);
+                                FacilitiesResponse facilitiesResponse = (FacilitiesResponse) result;
+                                getPPApplication().setMedicalFacilites(facilitiesResponse);
                             } catch (Exception e) {
                                 Log.e(LOGTAG_SETTINGS_UPDATE, e.getLocalizedMessage(), e);
                             }
@@ -278,8 +280,8 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
 
 
             };
-            getPPApplication().addAsyncTask(task2);
-            task2.execute(new getMedicalFacilities());
+            getPPApplication().addAsyncTask(facilitiesTask);
+            facilitiesTask.execute(new getMedicalFacilities());
         } else {
             Log.d(LOGTAG_SETTINGS_UPDATE, "getBasicData: request omitted");
         }
@@ -327,7 +329,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
         View v = findViewById(R.id.b_menu_quiz);
         // The quiz entry is offered only when the stored language is exactly "pl"; otherwise the
         // button is removed from layout.
-        if (getLanguage().equals("pl")) {
+        if (getLanguage().equals(LocalizedModel.POLISH_LANGUAGE_CODE)) {
             v.setOnClickListener(this);
         } else {
             v.setVisibility(View.GONE);
@@ -461,7 +463,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
     }
 
     public void setTitleTextSize(float size) {
-        ((TextView) findViewById(R.id.abb_title)).setTextSize(0, size);
+        ((TextView) findViewById(R.id.abb_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     public float getTitleTextSize() {
@@ -812,7 +814,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
      */
 
     public Topics getEmergency(int index) {
-        return (Topics) getPPApplication().getEmergency().get(index);
+        return getPPApplication().getEmergency().get(index);
     }
 
     /**
@@ -840,7 +842,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
                 return getPPApplication().getData().getCategories().getAccident().getTopics();
             } else if (category == getEmergencyId()) {
                 return getPPApplication().getData().getCategories().getEmergency().getTopics();
-            } else if (category == getEmergencyWithAccidentsId()) {
+            } else if (category == getInformationWithAccidentsId()) {
                 ArrayList<Topics> topics = new ArrayList<Topics>();
                 topics.addAll(getPPApplication().getData().getCategories().getInformation().getTopics());
                 topics.addAll(getPPApplication().getData().getCategories().getAccident().getTopics());
@@ -854,16 +856,16 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
         return null;
     }
 
-    public int getEmergencyWithAccidentsId() {
+    public int getInformationWithAccidentsId() {
         return 100;
     }
 
     public Topics getInformation(int index) {
-        return (Topics) getPPApplication().getInformation().get(index);
+        return getPPApplication().getInformation().get(index);
     }
 
     public Topics getAccident(int index) {
-        return (Topics) getPPApplication().getAccidents().get(index);
+        return getPPApplication().getAccidents().get(index);
     }
 
     /*
@@ -1051,7 +1053,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
     }
 
     public Medik getMedicalFacility(int index) {
-        return (Medik) getPPApplication().getMedicalFacialites().get(index);
+        return getPPApplication().getMedicalFacialites().get(index);
     }
 
     @Override
@@ -1140,7 +1142,7 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
         if (f != null && f instanceof MapsFragment) {
             ((MapsFragment) f).goToMyPosition();
         } else {
-            replaceFragment(FacilityMapFragment.getInstance(-2));
+            replaceFragment(FacilityMapFragment.getInstance(MapsFragment.SEARCH_MY_POSITION));
         }
     }
 
@@ -1248,25 +1250,25 @@ public class PPBaseActivity extends SlidingActivity implements OnClickListener, 
     }
 
     public void updateAlarm(Calendar c) {
-        int id = getPPApplication().getSettings().getActiveCalendarItemId();
+        int activeCalendarItemId = getPPApplication().getSettings().getActiveCalendarItemId();
         // For an item whose notification was already shown, its alarm is stopped if it is the
         // active one. The alarm then moves to the closest calendar date, and the active id becomes
         // -1 when there is none.
         if (c.isShowedNotification()) {
-            if (id == c.getId()) {
+            if (activeCalendarItemId == c.getId()) {
                 stopAlarm(c);
             }
-            Calendar c2 = DataBaseContentManager.getCalendarClosestDate(getContentResolver());
-            if (c2 != null) {
-                setAlarm(c2);
+            Calendar closestItem = DataBaseContentManager.getCalendarClosestDate(getContentResolver());
+            if (closestItem != null) {
+                setAlarm(closestItem);
             }
-            getPPApplication().getSettings().setActiveCalendarItemId(c2 == null ? -1 : c2.getId());
+            getPPApplication().getSettings().setActiveCalendarItemId(closestItem == null ? -1 : closestItem.getId());
         } else {
-            Calendar c2 = DataBaseContentManager.getCalendarItemById(getContentResolver(), id);
+            Calendar activeItem = DataBaseContentManager.getCalendarItemById(getContentResolver(), activeCalendarItemId);
             // Otherwise the active item's alarm is swapped for c only when compareStringDate
             // returns true for c and the active item.
-            if (AddReminderFragment.compareStringDate(c, c2)) {
-                stopAlarm(DataBaseContentManager.getCalendarItemById(getContentResolver(), id));
+            if (AddReminderFragment.compareStringDate(c, activeItem)) {
+                stopAlarm(DataBaseContentManager.getCalendarItemById(getContentResolver(), activeCalendarItemId));
                 if (c != null) {
                     setAlarm(c);
                     getPPApplication().getSettings().setActiveCalendarItemId(c.getId());

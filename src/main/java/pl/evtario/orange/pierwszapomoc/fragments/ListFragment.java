@@ -64,9 +64,9 @@ public class ListFragment extends PPFragment implements AdapterView.OnItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.topics_layout, container, false);
-        // The list comes from the category given by getEmergencyWithAccidentsId(). catId is not
+        // The list comes from the category given by getInformationWithAccidentsId(). catId is not
         // used here.
-        topics = ppBaseActivity.getTopicListFromCategory(ppBaseActivity.getEmergencyWithAccidentsId());
+        topics = ppBaseActivity.getTopicListFromCategory(ppBaseActivity.getInformationWithAccidentsId());
 
         // With no topics, the layout is returned without an adapter or click listener. onItemClick
         // checks for null again as well.
