@@ -11,6 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import pl.evtario.lib.Settings;
 import pl.evtario.orange.pierwszapomoc.MainActivity;
 import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
@@ -34,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver
         String message = intent.getStringExtra("message");
 
         Intent resultIntent = new Intent(context, MainActivity.class);
-        resultIntent.putExtra("fromNotification", true);
+        resultIntent.putExtra(MainActivity.FLAG_LAUNCHED_FROM_NOTIFICATION, true);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // FLAG_IMMUTABLE exists only from API 23, hence the version check.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1, resultIntent, getFlag());
@@ -67,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver
         DataBaseContentManager.updateCalendarItem(calendarItem, context.getContentResolver());
 
         Calendar nextCalendarItem = DataBaseContentManager.getCalendarClosestDate(context.getContentResolver());
-        prefs = context.getSharedPreferences("PPPREFS", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(Settings.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // -1 under "CalendarItemId" means no next alarm is set.
         if (nextCalendarItem == null) editor.putInt("CalendarItemId", -1);

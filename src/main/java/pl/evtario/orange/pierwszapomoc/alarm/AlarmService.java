@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import java.util.Date;
-
 /**
  * Worker that sets or cancels the RTC_WAKEUP alarm of one calendar item, chosen by the CREATE or
  * CANCEL action.
@@ -60,10 +58,6 @@ public class AlarmService extends IntentService
             alarmManager.cancel(broadcast);
             // A missing "time" extra gives 0, a past time, so the alarm fires at once.
             alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, broadcast);
-
-            Date date = new Date();
-            date.setTime(timeInMillis);
-            date.setTime(timeInMillis);
         } else if (CANCEL.equals(action)) alarmManager.cancel(broadcast);
     }
 

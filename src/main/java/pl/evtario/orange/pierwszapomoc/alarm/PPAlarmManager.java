@@ -39,8 +39,8 @@ public class PPAlarmManager
             GCalendar.setTime(date);
             // The stored month is 0-based, so the day is set from the text as it is: parsed, a
             // "2027-02-31" (31 March) is read as 31 February and rolled over to 3 March.
-            String[] day = calendarItem.getDate().split("[- ]");
-            GCalendar.set(Integer.parseInt(day[0]), Integer.parseInt(day[1]), Integer.parseInt(day[2]));
+            String[] dateParts = calendarItem.getDate().split("[- ]");
+            GCalendar.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
 
             startAlarm(context, calendarItem.getId(), title, message, GCalendar.getTimeInMillis());
         } catch (ParseException e)
