@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +50,7 @@ public class LocalServer {
                 handle(exchange, dataDir);
             } catch (RuntimeException | IOException e) {
                 e.printStackTrace();
-                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
             } finally {
                 exchange.close();
             }
@@ -61,21 +62,21 @@ public class LocalServer {
     private static void handle(HttpExchange exchange, File dataDir) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        boolean app = path.equals("/mobiles_v2/update") || path.equals("/files/med.json2.txt")
+        boolean appServerPath = path.equals("/mobiles_v2/update") || path.equals("/files/med.json2.txt")
                 || path.startsWith(MEDIA_PATH);
         if (path.equals("/results")) {
             if (!method.equals("POST")) {
-                sendText(exchange, 405, "Use POST");
+                sendText(exchange, HttpURLConnection.HTTP_BAD_METHOD, "Use POST");
             } else {
                 storeResult(exchange, new File(dataDir, "results.jsonl"));
             }
-        } else if (!app && !path.equals("/schools")) {
-            sendText(exchange, 404, "Not found: " + path);
+        } else if (!appServerPath && !path.equals("/schools")) {
+            sendText(exchange, HttpURLConnection.HTTP_NOT_FOUND, "Not found: " + path);
         } else if (!method.equals("GET")) {
-            sendText(exchange, 405, "Use GET");
-        } else if (app && !AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            sendText(exchange, HttpURLConnection.HTTP_BAD_METHOD, "Use GET");
+        } else if (appServerPath && !AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"api\"");
-            sendText(exchange, 401, "Unauthorized");
+            sendText(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "Unauthorized");
         } else if (path.startsWith(MEDIA_PATH)) {
             // Plain file names only, so nothing outside media/ can be asked for.
             String name = path.substring(MEDIA_PATH.length());
@@ -92,8 +93,8 @@ public class LocalServer {
      */
     private static void storeResult(HttpExchange exchange, File results) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (!body.startsWith("{") || value(body, 0) != body.length()) {
-            sendText(exchange, 400, "Not a JSON object");
+        if (!body.startsWith("{") || skipValue(body, 0) != body.length()) {
+            sendText(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "Not a JSON object");
             return;
         }
         String line = body.replaceAll("[\r\n]+", " ");
@@ -101,15 +102,15 @@ public class LocalServer {
             Files.write(results.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
-        send(exchange, 201, "application/json; charset=utf-8", line.getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_CREATED, "application/json; charset=utf-8", line.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
      * Returns the index just after the JSON value that starts at i (blanks skipped), or -1 when
      * there is no valid value there.
      */
-    private static int value(String s, int i) {
-        i = blank(s, i);
+    private static int skipValue(String s, int i) {
+        i = skipBlanks(s, i);
         if (i >= s.length()) {
             return -1;
         }
@@ -119,27 +120,27 @@ public class LocalServer {
             return m.lookingAt() ? m.end() : -1;
         }
         char close = open == '{' ? '}' : ']';
-        i = blank(s, i + 1);
+        i = skipBlanks(s, i + 1);
         if (i < s.length() && s.charAt(i) == close) {
             return i + 1;
         }
         while (true) {
             if (open == '{') {
-                i = blank(s, i);
+                i = skipBlanks(s, i);
                 Matcher key = STRING.matcher(s).region(i, s.length());
                 if (!key.lookingAt()) {
                     return -1;
                 }
-                i = blank(s, key.end());
+                i = skipBlanks(s, key.end());
                 if (i >= s.length() || s.charAt(i++) != ':') {
                     return -1;
                 }
             }
-            i = value(s, i);
+            i = skipValue(s, i);
             if (i < 0) {
                 return -1;
             }
-            i = blank(s, i);
+            i = skipBlanks(s, i);
             if (i >= s.length()) {
                 return -1;
             }
@@ -152,7 +153,7 @@ public class LocalServer {
         }
     }
 
-    private static int blank(String s, int i) {
+    private static int skipBlanks(String s, int i) {
         while (i < s.length() && " \t\r\n".indexOf(s.charAt(i)) >= 0) {
             i++;
         }
@@ -161,9 +162,9 @@ public class LocalServer {
 
     private static void sendFile(HttpExchange exchange, File file) throws IOException {
         if (file == null || !file.isFile()) {
-            sendText(exchange, 404, "Not found");
+            sendText(exchange, HttpURLConnection.HTTP_NOT_FOUND, "Not found");
         } else {
-            send(exchange, 200, file.getName().endsWith(".png") ? "image/png" : "application/json; charset=utf-8",
+            send(exchange, HttpURLConnection.HTTP_OK, file.getName().endsWith(".png") ? "image/png" : "application/json; charset=utf-8",
                     Files.readAllBytes(file.toPath()));
         }
     }
