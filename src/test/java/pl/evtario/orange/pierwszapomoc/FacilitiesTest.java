@@ -202,11 +202,11 @@ public class FacilitiesTest {
         assertEquals(52.1935, map.getCameraPosition().target.latitude, 0);
         assertEquals(a.getMedicalFacilities().size(), markers(map).size());
         // The map follows the position only while it is shown.
-        ShadowLocationManager location = Shadows.shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager locationManager = Shadows.shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
         app.pause();
-        assertEquals(0, location.getLocationUpdateListeners().size());
+        assertEquals(0, locationManager.getLocationUpdateListeners().size());
         app.resume();
-        assertEquals(1, location.getLocationUpdateListeners().size());
+        assertEquals(1, locationManager.getLocationUpdateListeners().size());
 
         // A marker's tap opens its info window; a tap on that dials the facility.
         Marker m = tapMarker(a, map, 52.1935, 21.0222);
@@ -214,8 +214,8 @@ public class FacilitiesTest {
         assertEquals("Centrum Medyczne Mokotów", ((TextView) info.findViewById(R.id.tv_map_window_title)).getText().toString());
         assertEquals("Warszawa\nul. Puławska 120\n22 843 20 20", ((TextView) info.findViewById(R.id.tv_map_window_adress)).getText().toString());
         PointF p = map.toScreenLocation(m.getPosition());
-        int icon = m.getOptions().getIcon().getBitmap(a).getHeight();
-        tapMap(a, p.x, p.y - icon - info.getHeight() / 2f);
+        int iconHeight = m.getOptions().getIcon().getBitmap(a).getHeight();
+        tapMap(a, p.x, p.y - iconHeight - info.getHeight() / 2f);
         Intent dial = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:22 843 20 20", dial.getDataString());
@@ -225,6 +225,6 @@ public class FacilitiesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("WARSZAWA", a.getABTitle());
         assertTrue(Screens.texts(a).contains(mokotow));
-        assertEquals(0, location.getLocationUpdateListeners().size());
+        assertEquals(0, locationManager.getLocationUpdateListeners().size());
     }
 }

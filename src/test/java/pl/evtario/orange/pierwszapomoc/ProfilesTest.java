@@ -52,20 +52,20 @@ import pl.evtario.orange.pierwszapomoc.db.objects.User;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 
-    private MainActivity app;
+    private MainActivity activity;
 
     /** Starts the app with its first launch marked done. */
     private void start() {
         new Settings(RuntimeEnvironment.getApplication()).setApplicationLoadingState(false);
-        app = AppStart.launch().get();
+        activity = AppStart.launch().get();
     }
 
     private void type(int id, String text) {
-        ((EditText) app.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private void click(int id) {
-        app.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -77,29 +77,29 @@ public class ProfilesTest {
     }
 
     private void openProfiles() {
-        Screens.tap(app, s(R.string.menu));
-        Screens.tap(app, s(R.string.profiles_label));
+        Screens.tap(activity, string(R.string.menu));
+        Screens.tap(activity, string(R.string.profiles_label));
     }
 
-    private String s(int id) {
-        return app.getString(id);
+    private String string(int id) {
+        return activity.getString(id);
     }
 
     private List<User> users() {
-        return DataBaseContentManager.getUsers(app.getContentResolver());
+        return DataBaseContentManager.getUsers(activity.getContentResolver());
     }
 
     @Test
     public void addViewEditAndDeleteAProfile() {
-        app = AppStart.launch().get();
-        Screens.tap(app, s(R.string.statut_accept));
-        Screens.tap(app, s(R.string.close));
+        activity = AppStart.launch().get();
+        Screens.tap(activity, string(R.string.statut_accept));
+        Screens.tap(activity, string(R.string.close));
         openProfiles();
-        assertTrue(Screens.texts(app).contains(s(R.string.press_plus_to_add_profile)));
+        assertTrue(Screens.texts(activity).contains(string(R.string.press_plus_to_add_profile)));
 
         click(R.id.abb_add);
         fillRequired("Jan", "Kowalski");
-        ((Spinner) app.findViewById(R.id.s_add_profile_blood_type)).setSelection(User.BloodType.A_PLUS.getValue());
+        ((Spinner) activity.findViewById(R.id.s_add_profile_blood_type)).setSelection(User.BloodType.A_PLUS.getValue());
         click(R.id.b_add_profile_go_to_next_screen);
         type(R.id.et_add_profile_pesel, "90010112345");
         type(R.id.et_add_profile_weight, "080");
@@ -116,68 +116,68 @@ public class ProfilesTest {
         type(R.id.et_add_profile_vaccines_edit, "Tężec");
         click(R.id.b_add_profile_vaccines_add);
         type(R.id.et_add_profile_employer_name, "Orange");
-        Screens.tap(app, s(R.string.lbl_save));
+        Screens.tap(activity, string(R.string.lbl_save));
 
-        String list = Screens.texts(app);
+        String list = Screens.texts(activity);
         assertTrue(list, list.contains("PROFIL 1.\nJan Kowalski"));
-        assertFalse(list.contains(s(R.string.press_plus_to_add_profile)));
+        assertFalse(list.contains(string(R.string.press_plus_to_add_profile)));
         assertEquals(1, users().size());
         assertTrue(users().get(0).isDefaultUser());
-        assertEquals("Jan Kowalski", ((TextView) app.findViewById(R.id.tv_menu_user_name)).getText().toString());
+        assertEquals("Jan Kowalski", ((TextView) activity.findViewById(R.id.tv_menu_user_name)).getText().toString());
 
-        Screens.tap(app, "PROFIL 1.\nJan Kowalski");
-        String profile = Screens.texts(app);
-        for (String shown : new String[]{"Jan\nKowalski", "90010112345", "80 " + s(R.string.measure_kg),
-                "05-03-1990", s(R.string.blood_type_a_plus), "Anna", "Pyłki", "Aspiryna", "Tężec"}) {
+        Screens.tap(activity, "PROFIL 1.\nJan Kowalski");
+        String profile = Screens.texts(activity);
+        for (String shown : new String[]{"Jan\nKowalski", "90010112345", "80 " + string(R.string.measure_kg),
+                "05-03-1990", string(R.string.blood_type_a_plus), "Anna", "Pyłki", "Aspiryna", "Tężec"}) {
             assertTrue(shown + " in\n" + profile, profile.contains(shown));
         }
-        Screens.tap(app, "600100200");
-        assertEquals(Uri.parse("tel:600100200"), shadowOf(app).getNextStartedActivity().getData());
+        Screens.tap(activity, "600100200");
+        assertEquals(Uri.parse("tel:600100200"), shadowOf(activity).getNextStartedActivity().getData());
 
-        Screens.tap(app, s(R.string.lbl_edit));
-        assertEquals("Jan", ((EditText) app.findViewById(R.id.et_add_profile_name)).getText().toString());
+        Screens.tap(activity, string(R.string.lbl_edit));
+        assertEquals("Jan", ((EditText) activity.findViewById(R.id.et_add_profile_name)).getText().toString());
         type(R.id.et_add_profile_name, "Janusz");
         // A change on the first extended page that is dropped keeps the loaded values.
         click(R.id.b_add_profile_go_to_next_screen);
         type(R.id.et_add_profile_weight, "95");
-        app.onBackPressed();
-        Screens.tap(app, s(R.string.OK));
+        activity.onBackPressed();
+        Screens.tap(activity, string(R.string.OK));
         click(R.id.b_add_profile_go_to_next_screen);
-        assertEquals("90010112345 80", ((EditText) app.findViewById(R.id.et_add_profile_pesel)).getText() + " "
-                + ((EditText) app.findViewById(R.id.et_add_profile_weight)).getText());
+        assertEquals("90010112345 80", ((EditText) activity.findViewById(R.id.et_add_profile_pesel)).getText() + " "
+                + ((EditText) activity.findViewById(R.id.et_add_profile_weight)).getText());
         click(R.id.b_add_profile_go_to_next_screen);
         type(R.id.et_add_profile_other_edit, "Okulary");
         click(R.id.b_add_profile_other_add);
-        ((ListView) app.findViewById(R.id.lv_add_profile_vaccines_list)).getChildAt(0).findViewById(R.id.ib_profiles_delete).performClick();
-        Screens.tap(app, s(R.string.lbl_save));
-        profile = Screens.texts(app);
+        ((ListView) activity.findViewById(R.id.lv_add_profile_vaccines_list)).getChildAt(0).findViewById(R.id.ib_profiles_delete).performClick();
+        Screens.tap(activity, string(R.string.lbl_save));
+        profile = Screens.texts(activity);
         assertTrue(profile, profile.contains("Janusz\nKowalski") && profile.contains("Okulary") && profile.contains("Pyłki"));
         assertFalse(profile.contains("Tężec"));
         assertEquals(1, users().size());
-        assertEquals(3, DataBaseContentManager.getAllObjects(app.getContentResolver()).size());
+        assertEquals(3, DataBaseContentManager.getAllObjects(activity.getContentResolver()).size());
 
         // Dropping a change on the last page keeps the stored employer.
-        Screens.tap(app, s(R.string.lbl_edit));
+        Screens.tap(activity, string(R.string.lbl_edit));
         click(R.id.b_add_profile_go_to_next_screen);
         click(R.id.b_add_profile_go_to_next_screen);
         type(R.id.et_add_profile_fcd_name, "Nowak");
-        app.onBackPressed();
-        Screens.tap(app, s(R.string.OK));
-        Screens.tap(app, s(R.string.lbl_save));
+        activity.onBackPressed();
+        Screens.tap(activity, string(R.string.OK));
+        Screens.tap(activity, string(R.string.lbl_save));
         assertEquals("Orange", users().get(0).getEmployerName());
 
-        Screens.tap(app, s(R.string.delete));
-        Screens.tap(app, s(R.string.misc_yes));
+        Screens.tap(activity, string(R.string.delete));
+        Screens.tap(activity, string(R.string.misc_yes));
         assertTrue(users().isEmpty());
-        assertTrue(Screens.texts(app).contains(s(R.string.press_plus_to_add_profile)));
+        assertTrue(Screens.texts(activity).contains(string(R.string.press_plus_to_add_profile)));
     }
 
     @Test
     public void requiredFieldsShowTheirErrorsAndADiscardedFormLeavesNoProfile() {
         start();
         openProfiles();
-        Screens.tap(app, s(R.string.add));
-        ToggleButton save = app.findViewById(R.id.b_add_profile_finish_adding);
+        Screens.tap(activity, string(R.string.add));
+        ToggleButton save = activity.findViewById(R.id.b_add_profile_finish_adding);
         int[][] steps = {{0, R.string.error_name}, {R.id.et_add_profile_name, R.string.error_sec_name},
                 {R.id.et_add_profile_sec_name, R.string.error_ep_name}, {R.id.et_add_profile_ep_name, R.string.error_ep_tel}};
         for (int[] step : steps) {
@@ -186,40 +186,40 @@ public class ProfilesTest {
             }
             assertFalse(save.isChecked());
             click(step[0] == 0 ? R.id.b_add_profile_finish_adding : R.id.b_add_profile_go_to_next_screen);
-            assertTrue(Screens.texts(app).contains(s(step[1])));
-            Screens.tap(app, s(R.string.close));
+            assertTrue(Screens.texts(activity).contains(string(step[1])));
+            Screens.tap(activity, string(R.string.close));
         }
         type(R.id.et_add_profile_ep_tel, "600100200");
         assertTrue(save.isChecked());
         click(R.id.b_add_profile_go_to_next_screen);
         type(R.id.et_add_profile_weight, "0");
-        Screens.tap(app, s(R.string.lbl_save));
-        assertTrue(Screens.texts(app).contains(s(R.string.error_weight_zero)));
-        Screens.tap(app, s(R.string.close));
+        Screens.tap(activity, string(R.string.lbl_save));
+        assertTrue(Screens.texts(activity).contains(string(R.string.error_weight_zero)));
+        Screens.tap(activity, string(R.string.close));
         type(R.id.et_add_profile_weight, "70");
         type(R.id.et_add_profile_height, "1.8");
-        Screens.tap(app, s(R.string.lbl_save));
-        assertTrue(Screens.texts(app).contains(s(R.string.error_height_zero)));
-        Screens.tap(app, s(R.string.close));
+        Screens.tap(activity, string(R.string.lbl_save));
+        assertTrue(Screens.texts(activity).contains(string(R.string.error_height_zero)));
+        Screens.tap(activity, string(R.string.close));
         click(R.id.et_add_profile_bdate);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Screens.texts(app).contains(s(R.string.add_profile_bdate_error)));
-        Screens.tap(app, s(R.string.close));
-        assertEquals("", ((EditText) app.findViewById(R.id.et_add_profile_bdate)).getText().toString());
+        assertTrue(Screens.texts(activity).contains(string(R.string.add_profile_bdate_error)));
+        Screens.tap(activity, string(R.string.close));
+        assertEquals("", ((EditText) activity.findViewById(R.id.et_add_profile_bdate)).getText().toString());
         // Only the form's own unnamed row is stored; backing out of both changed pages drops it.
         assertEquals(1, users().size());
         assertEquals("", users().get(0).getName());
         for (int page = 0; page < 2; page++) {
-            app.onBackPressed();
-            Screens.tap(app, s(R.string.OK));
+            activity.onBackPressed();
+            Screens.tap(activity, string(R.string.OK));
         }
         assertTrue(users().isEmpty());
-        assertTrue(Screens.texts(app).contains(s(R.string.press_plus_to_add_profile)));
+        assertTrue(Screens.texts(activity).contains(string(R.string.press_plus_to_add_profile)));
 
         // Leaving the form through the menu drops its row too.
-        Screens.tap(app, s(R.string.add));
+        Screens.tap(activity, string(R.string.add));
         assertEquals(1, users().size());
         openProfiles();
         assertTrue(users().isEmpty());
@@ -232,7 +232,7 @@ public class ProfilesTest {
         String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertArrayEquals(wanted, names);
         if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app.getApplication()).grantPermissions(names);
+            shadowOf(activity.getApplication()).grantPermissions(names);
         }
         int[] results = new int[names.length];
         Arrays.fill(results, result);
@@ -245,22 +245,22 @@ public class ProfilesTest {
     @Test
     public void theCameraPhotoAsksForPermissionThenTakesThePhotoThatIsStored() throws Exception {
         start();
-        ShadowActivity shadow = shadowOf(app);
+        ShadowActivity shadow = shadowOf(activity);
         openProfiles();
-        Screens.tap(app, s(R.string.add));
+        Screens.tap(activity, string(R.string.add));
         fillRequired("Jan", "Kowalski");
         String[] wanted = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         click(R.id.iv_add_profile_user_image);
-        Screens.tap(app, s(R.string.lbl_take_photo));
+        Screens.tap(activity, string(R.string.lbl_take_photo));
         answerPermissions(shadow, wanted, PackageManager.PERMISSION_DENIED);
-        String info = s(R.string.camera_and_external_storage_permission_info).toUpperCase();
-        assertTrue(Screens.texts(app).contains(info));
-        Screens.tap(app, s(R.string.close));
+        String info = string(R.string.camera_and_external_storage_permission_info).toUpperCase();
+        assertTrue(Screens.texts(activity).contains(info));
+        Screens.tap(activity, string(R.string.close));
         assertNull(shadow.getNextStartedActivity());
 
         click(R.id.iv_add_profile_user_image);
-        Screens.tap(app, s(R.string.lbl_take_photo));
+        Screens.tap(activity, string(R.string.lbl_take_photo));
         answerPermissions(shadow, wanted, PackageManager.PERMISSION_GRANTED);
         Intent camera = shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -274,13 +274,13 @@ public class ProfilesTest {
         }
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        Screens.tap(app, s(R.string.lbl_save));
+        Screens.tap(activity, string(R.string.lbl_save));
         assertEquals(photo.getAbsolutePath(), users().get(0).getImage());
 
-        Screens.tap(app, "PROFIL 1.\nJan Kowalski");
-        Screens.tap(app, s(R.string.lbl_edit));
+        Screens.tap(activity, "PROFIL 1.\nJan Kowalski");
+        Screens.tap(activity, string(R.string.lbl_edit));
         click(R.id.iv_add_profile_user_image);
-        Screens.tap(app, s(R.string.lbl_get_photo));
+        Screens.tap(activity, string(R.string.lbl_get_photo));
         Intent pick = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
@@ -289,7 +289,7 @@ public class ProfilesTest {
     @Test
     public void theDefaultProfileMovesWhenChosenOrDeletedInTheList() {
         start();
-        ContentResolver resolver = app.getContentResolver();
+        ContentResolver resolver = activity.getContentResolver();
         for (String name : new String[]{"Ala", "Ola"}) {
             User user = new User();
             user.setName(name);
@@ -298,7 +298,7 @@ public class ProfilesTest {
             DataBaseContentManager.updateUser(user, resolver, true);
         }
         openProfiles();
-        ListView list = app.findViewById(R.id.sc_facilities_items);
+        ListView list = activity.findViewById(R.id.sc_facilities_items);
         ToggleButton ala = list.getChildAt(0).findViewById(R.id.tb_profiles_default);
         assertTrue(ala.isChecked());
         assertFalse(ala.isEnabled());
@@ -307,19 +307,19 @@ public class ProfilesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Ola", DataBaseContentManager.getDefaultUser(resolver).getName());
         assertFalse(users().get(0).isDefaultUser());
-        assertEquals("Ola Nowak", ((TextView) app.findViewById(R.id.tv_menu_user_name)).getText().toString());
+        assertEquals("Ola Nowak", ((TextView) activity.findViewById(R.id.tv_menu_user_name)).getText().toString());
         assertTrue(((ToggleButton) list.getChildAt(1).findViewById(R.id.tb_profiles_default)).isChecked());
         assertTrue(ala.isEnabled() && !ala.isChecked());
 
         list.getChildAt(1).findViewById(R.id.ib_profiles_delete).performClick();
-        Screens.tap(app, s(R.string.misc_yes));
+        Screens.tap(activity, string(R.string.misc_yes));
         assertEquals("Ala", DataBaseContentManager.getDefaultUser(resolver).getName());
         assertEquals(1, list.getCount());
         list.getChildAt(0).findViewById(R.id.ib_profiles_delete).performClick();
-        Screens.tap(app, s(R.string.misc_yes));
+        Screens.tap(activity, string(R.string.misc_yes));
         assertTrue(users().isEmpty());
-        assertTrue(Screens.texts(app).contains(s(R.string.press_plus_to_add_profile)));
-        assertEquals(s(R.string.menu_login), ((TextView) app.findViewById(R.id.tv_menu_user_name)).getText().toString());
+        assertTrue(Screens.texts(activity).contains(string(R.string.press_plus_to_add_profile)));
+        assertEquals(string(R.string.menu_login), ((TextView) activity.findViewById(R.id.tv_menu_user_name)).getText().toString());
     }
 
     @Test
@@ -327,17 +327,17 @@ public class ProfilesTest {
     public void theTabletFormHoldsEveryFieldOnOnePage() {
         start();
         openProfiles();
-        Screens.tap(app, s(R.string.add));
-        assertFalse(app.findViewById(R.id.b_add_profile_go_to_next_screen).isShown());
+        Screens.tap(activity, string(R.string.add));
+        assertFalse(activity.findViewById(R.id.b_add_profile_go_to_next_screen).isShown());
         fillRequired("Jan", "Kowalski");
         type(R.id.et_add_profile_height, "180");
         type(R.id.et_add_profile_allergies_edit, "Pyłki");
         click(R.id.b_add_profile_allergies_add);
-        Screens.tap(app, s(R.string.lbl_save));
-        assertTrue(Screens.texts(app).contains("PROFIL 1.\nJan Kowalski"));
+        Screens.tap(activity, string(R.string.lbl_save));
+        assertTrue(Screens.texts(activity).contains("PROFIL 1.\nJan Kowalski"));
         User user = users().get(0);
         assertEquals("180", user.getHeight());
-        assertEquals("Pyłki", DataBaseContentManager.getCategoryObjects(app.getContentResolver(),
+        assertEquals("Pyłki", DataBaseContentManager.getCategoryObjects(activity.getContentResolver(),
                 ProfileObject.ObjectType.ALLERGY, user).get(0).getName());
     }
 }

@@ -113,10 +113,10 @@ public final class Screens {
             if (root != main) {
                 canvas.drawColor(0x99000000);
             }
-            int save = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate((main.getWidth() - root.getWidth()) / 2f, (main.getHeight() - root.getHeight()) / 2f);
             root.draw(canvas);
-            canvas.restoreToCount(save);
+            canvas.restoreToCount(saveCount);
         }
         new File("target").mkdirs();
         try (FileOutputStream png = new FileOutputStream("target/" + name + ".png")) {

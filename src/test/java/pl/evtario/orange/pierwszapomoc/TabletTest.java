@@ -116,9 +116,9 @@ public class TabletTest {
         assertEquals(7, RemindersTest.doses(a).size());
 
         // A reminder that is not stored shows no preview.
-        CaledarFragmentBase view = (CaledarFragmentBase) a.getSupportFragmentManager().findFragmentByTag("CalendarFragment")
+        CaledarFragmentBase monthView = (CaledarFragmentBase) a.getSupportFragmentManager().findFragmentByTag("CalendarFragment")
                 .getChildFragmentManager().findFragmentByTag(CalendarFragment.CalendarItemType.MONTH.toString());
-        view.showPrivReminder(99);
+        monthView.showPrivReminder(99);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

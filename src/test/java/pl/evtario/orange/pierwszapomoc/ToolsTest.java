@@ -124,13 +124,13 @@ public class ToolsTest {
         off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         cam.setParameters(off);
         openTopic(a);
-        ToggleButton toolbar = a.findViewById(R.id.tb_toolbar_torch);
-        ToggleButton menu = a.findViewById(R.id.tb_menu_torch);
+        ToggleButton toolbarTorch = a.findViewById(R.id.tb_toolbar_torch);
+        ToggleButton menuTorch = a.findViewById(R.id.tb_menu_torch);
 
         tap(a, R.id.tb_toolbar_torch);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, cam.getParameters().getFlashMode());
         assertTrue(shadowOf(cam).isPreviewing());
-        assertTrue(toolbar.isChecked() && menu.isChecked());
+        assertTrue(toolbarTorch.isChecked() && menuTorch.isChecked());
         // a lit torch keeps its camera while the app is paused
         controller.pause().resume();
         assertSame(cam, ReflectionHelpers.getField(a, "cam"));
@@ -138,7 +138,7 @@ public class ToolsTest {
         tap(a, R.id.tb_menu_torch);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, cam.getParameters().getFlashMode());
         assertFalse(shadowOf(cam).isPreviewing());
-        assertFalse(toolbar.isChecked() || menu.isChecked());
+        assertFalse(toolbarTorch.isChecked() || menuTorch.isChecked());
         // an unlit one is let go on pause and opened again on resume
         controller.pause();
         assertTrue(shadowOf(cam).isReleased());
@@ -195,7 +195,7 @@ public class ToolsTest {
         assertTrue("two ticks took " + twoTicks + " ms", twoTicks >= 1050 && twoTicks < 1600);
         assertEquals(AudioManager.STREAM_RING, shadowOf(a.getMediaPlayer()).getTheAudioStreamType());
 
-        broadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL"));
+        broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
         assertEquals(0f, shadowOf(a.getMediaPlayer()).getLeftVolume(), 0f);
         callState(a, TelephonyManager.CALL_STATE_IDLE);
         assertEquals(1f, shadowOf(a.getMediaPlayer()).getRightVolume(), 0f);
@@ -223,7 +223,7 @@ public class ToolsTest {
 
     private void callState(MainActivity a, int state) {
         shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-        broadcast(new Intent("android.intent.action.PHONE_STATE"));
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     private void broadcast(Intent intent) {

@@ -148,19 +148,19 @@ public class QuizTest {
     /** Types text into the open prompt and confirms it. */
     private static void type(String text) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        EditText field = edit(dialog.getWindow().getDecorView());
+        EditText field = findEditText(dialog.getWindow().getDecorView());
         field.setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         onGame(() -> null);
     }
 
-    private static EditText edit(View view) {
+    private static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = edit(((ViewGroup) view).getChildAt(i));
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
