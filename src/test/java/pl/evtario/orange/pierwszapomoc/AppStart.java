@@ -30,7 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        LocalServer.start(18089, new java.io.File("stubs/server/data"));
+        LocalServer.start(LocalServer.DEFAULT_PORT, new java.io.File("stubs/server/data"));
         ActivityController<MainActivity> app = launch();
         if ("later".equals(System.getProperty("start"))) {
             Screens.tap(app.get(), app.get().getString(R.string.statut_accept));

@@ -65,7 +65,7 @@ public class FacilitiesTest {
         PPBaseActivity.isBasicDataTaskFinished = true;
         PPBaseActivity.isFacilitesTaskFinished = true;
         PPBaseActivity.canClickAgain = true;
-        return LocalServer.start(18089, new File("stubs/server/data"));
+        return LocalServer.start(LocalServer.DEFAULT_PORT, new File("stubs/server/data"));
     }
 
     @After

@@ -24,6 +24,7 @@ import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
 import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
 import pl.evtario.orange.pierwszapomoc.db.objects.ProfileObject;
 import pl.evtario.orange.pierwszapomoc.db.objects.User;
+import pl.evtario.orange.pierwszapomoc.tools.BundleStaticKey;
 
 /** A launch from the launcher, the first-launch work and the terms dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class LaunchTest {
 
     @Test
     public void firstLaunchCopiesAssetsConvertsTheOldUserAndAcceptedTermsLeadToTheStartScreen() throws Exception {
-        try (DataOutputStream out = new DataOutputStream(app.openFileOutput("userj", Context.MODE_PRIVATE))) {
+        try (DataOutputStream out = new DataOutputStream(app.openFileOutput(BundleStaticKey.USERS, Context.MODE_PRIVATE))) {
             out.writeUTF("{\"Users\":[{\"id\":7,\"Imie\":\"Jan\",\"nazw\":\"Kowalski\",\"data_urodzenia\":\"5-3-1990\","
                     + "\"alergie\":\"pollen, nuts\",\"choroby\":\"asthma\",\"leki\":\"\",\"Szczepienia\":\"\",\"wzrok\":\"\"}]}");
         }

@@ -40,6 +40,8 @@ import java.util.Locale;
 import java.util.stream.Stream;
 
 import localserver.LocalServer;
+import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
+import pl.evtario.orange.pierwszapomoc.fragments.SettingsFragment;
 import pl.evtario.orange.pierwszapomoc.objects.Topics;
 
 /** Settings: font size, language, data update from the server, and the about screen. */
@@ -83,10 +85,10 @@ public class SettingsTest {
         MainActivity a = start();
         menuEntry(a, R.string.settings_label);
         Spinner font = a.findViewById(R.id.s_settings_font_size);
-        assertEquals(1, font.getSelectedItemPosition());
-        font.setSelection(2);
+        assertEquals(SettingsFragment.MEDIUM_FONT, font.getSelectedItemPosition());
+        font.setSelection(SettingsFragment.LARGE_FONT);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, a.getPPApplication().getSettings().getFontType());
+        assertEquals(SettingsFragment.LARGE_FONT, a.getPPApplication().getSettings().getFontType());
 
         a.onBackPressed();
         Screens.tap(a, a.getString(R.string.start_emergency));
@@ -155,7 +157,7 @@ public class SettingsTest {
                 }
             }
         }
-        server = LocalServer.start(18089, data.toFile());
+        server = LocalServer.start(LocalServer.DEFAULT_PORT, data.toFile());
         MainActivity a = start();
         menuEntry(a, R.string.settings_label);
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -169,7 +171,7 @@ public class SettingsTest {
         // within 12 s of the launch's load a tap makes no request
         Screens.tap(a, a.getString(R.string.settings_update));
         assertEquals(0, ShadowToast.shownToastCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PPBaseActivity.SETTINGS_UPDATE_MULTICLICK_DELAY));
         Screens.tap(a, a.getString(R.string.settings_update));
         assertEquals(a.getString(R.string.Update_complete), ShadowToast.getTextOfLatestToast());
 

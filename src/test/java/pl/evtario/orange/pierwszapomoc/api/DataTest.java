@@ -88,7 +88,7 @@ public class DataTest {
         } catch (FileNotFoundException expected) {
         }
         // the task falls back to the server and keeps its reply as the cache
-        HttpServer server = LocalServer.start(18089, new File("stubs/server/data"));
+        HttpServer server = LocalServer.start(LocalServer.DEFAULT_PORT, new File("stubs/server/data"));
         final GenericResponse[] result = new GenericResponse[1];
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
@@ -120,7 +120,7 @@ public class DataTest {
         File data = Files.createTempDirectory("server").toFile();
         new File(data, "media").mkdir();
         Files.copy(new File("stubs/server/data/media/ico_rko.png").toPath(), new File(data, "media/ico_rko.png").toPath());
-        HttpServer server = LocalServer.start(18089, data);
+        HttpServer server = LocalServer.start(LocalServer.DEFAULT_PORT, data);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ApiAsyncTask update = new ApiAsyncTask(true, app);
         DownloaderAsyncTask images = new DownloaderAsyncTask(app);

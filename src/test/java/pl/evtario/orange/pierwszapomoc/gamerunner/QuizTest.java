@@ -183,7 +183,7 @@ public class QuizTest {
                 Files.copy(file, data.resolve(file.getFileName()));
             }
         }
-        server = LocalServer.start(18089, data.toFile());
+        server = LocalServer.start(LocalServer.DEFAULT_PORT, data.toFile());
 
         // Started as the app starts it: the start screen's quiz button, shown in Polish.
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
