@@ -38,8 +38,8 @@ for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         res_entries = [e for e in aar.namelist() if e.startswith("res/") and not e.endswith("/")]
         if not res_entries:
             continue
-        manifest = aar.read("AndroidManifest.xml").decode("utf-8")
-        packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
+        aar_manifest = aar.read("AndroidManifest.xml").decode("utf-8")
+        packages.append(re.search(r'package="([^"]+)"', aar_manifest).group(1))
         dest = os.path.join(res_root, name[:-4])
         for entry in res_entries:
             data = aar.read(entry)
