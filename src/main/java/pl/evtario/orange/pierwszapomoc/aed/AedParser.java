@@ -80,14 +80,14 @@ public class AedParser extends AsyncTask<Void, Void, Aed>
             response = IOUtils.toByteArray(inputStreamReader);
         }
         Log.d(TAG, "response:" + new String(response));
-        Aed stereoType = null;
+        Aed aed = null;
         try
         {
-            stereoType = mapper.readValue(response, Aed.class);
+            aed = mapper.readValue(response, Aed.class);
         } catch (Exception e)
         {
             e.printStackTrace();
         }
-        return stereoType;
+        return aed;
     }
 }

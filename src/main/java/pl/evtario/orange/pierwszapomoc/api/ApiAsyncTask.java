@@ -60,10 +60,10 @@ public class ApiAsyncTask extends AsyncTask<ApiMethod, Void, GenericResponse>
 		}
 	}
 
-	private GenericResponse getResponse(boolean readLocalResource) throws Exception {
+	private GenericResponse getResponse(boolean fetchFromServer) throws Exception {
 		Request request = new Request();
 		request.setMethod(method);
-		return request.execute(readLocalResource, context);
+		return request.execute(fetchFromServer, context);
 	}
 
 	/**

@@ -167,12 +167,12 @@ public class Request
 	 * True sends the request and overwrites the cached file with the reply. False only reads the
 	 * cached file and throws if it does not exist or holds no JSON.
 	 */
-	public GenericResponse execute(boolean readLocalResource, Context context) throws ClientProtocolException, IOException,
+	public GenericResponse execute(boolean fetchFromServer, Context context) throws ClientProtocolException, IOException,
 			ApiException
 	{
 
 		byte[] response;
-		if (readLocalResource)
+		if (fetchFromServer)
         {
 			switch (requestMethod)
 			{
