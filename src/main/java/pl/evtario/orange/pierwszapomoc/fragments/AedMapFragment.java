@@ -112,14 +112,14 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
             public View getInfoContents(Marker marker) {
                 // The own-position marker is recognised by its snippet. Coordinates use five
                 // decimals with fixed N and E letters, for example "52.12345,N,21.12345,E".
-                if ("MY_POSITION".equals(marker.getSnippet())) {
+                if (MY_POSITION_ID.equals(marker.getSnippet())) {
                     View view = ppBaseActivity.getLayoutInflater().inflate(pl.evtario.orange.pierwszapomoc.R.layout.window_layout, null);
                     TextView title = (TextView) view.findViewById(R.id.tv_map_window_title);
                     title.setText(R.string.YOUR_LOCATION_colon);
                     if (!addresses.isEmpty()) {
-                        String country = addresses.get(0).getAddressLine(0);
-                        String address = addresses.get(0).getAddressLine(1);
-                        ((TextView) view.findViewById(R.id.tv_map_window_adress)).setText(address == null ? country : address + "\n" + country);
+                        String line1 = addresses.get(0).getAddressLine(0);
+                        String line2 = addresses.get(0).getAddressLine(1);
+                        ((TextView) view.findViewById(R.id.tv_map_window_adress)).setText(line2 == null ? line1 : line2 + "\n" + line1);
                     }
                     ((TextView) view.findViewById(R.id.tv_map_window_cooridinates)).setText(String.format(Locale.US, "%1$,.5f", marker.getPosition().latitude) + "," + "N" + "," + String.format(Locale.US, "%1$,.5f", marker.getPosition().longitude) + "," + "E");
                     return view;
@@ -142,7 +142,7 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
 
             private ProgressDialog pd = new ProgressDialog(
                     ppBaseActivity);
-            private List<Address> currentSelectedFacilityPos;
+            private List<Address> cityAddresses;
 
             @Override
             protected void onPreExecute() {
@@ -154,22 +154,22 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
 
             @Override
             protected List<AedPoint> doInBackground(List<AedPoint>... params) {
-                List<AedPoint> loadedMedicalFacilities = params[0];
-                List<AedPoint> loadedMedicalFacilitiesHelp = new ArrayList<>();
+                List<AedPoint> aedPoints = params[0];
+                List<AedPoint> geocodedPoints = new ArrayList<>();
                 Geocoder fwdGeocoder = new Geocoder(ppBaseActivity);
-                for (int i = 0; i < loadedMedicalFacilities.size(); i++) {
+                for (int i = 0; i < aedPoints.size(); i++) {
                     try {
 
                         // Asks for at most two matches and uses only the first. An empty result
                         // throws on get(0), which drops that point. The coordinates are written
                         // back into the shared AedPoint objects.
-                        List<Address> destinationAddress = fwdGeocoder.getFromLocationName(loadedMedicalFacilities.get(i).toString(), 2);
-                        loadedMedicalFacilities.get(i).setLatitude(destinationAddress.get(0).getLatitude());
-                        loadedMedicalFacilities.get(i).setLongitude(destinationAddress.get(0).getLongitude());
-                        AedMapItem offsetItem = new AedMapItem(loadedMedicalFacilities.get(i).getLatitude(), loadedMedicalFacilities.get(i).getLongitude(), loadedMedicalFacilities.get(i));
-                        mClusterManager.addItem(offsetItem);
+                        List<Address> destinationAddress = fwdGeocoder.getFromLocationName(aedPoints.get(i).toString(), 2);
+                        aedPoints.get(i).setLatitude(destinationAddress.get(0).getLatitude());
+                        aedPoints.get(i).setLongitude(destinationAddress.get(0).getLongitude());
+                        AedMapItem mapItem = new AedMapItem(aedPoints.get(i).getLatitude(), aedPoints.get(i).getLongitude(), aedPoints.get(i));
+                        mClusterManager.addItem(mapItem);
 
-                        loadedMedicalFacilitiesHelp.add(loadedMedicalFacilities.get(i));
+                        geocodedPoints.add(aedPoints.get(i));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,14 +177,14 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
 
                 }
 
-                if (loadedMedicalFacilitiesHelp.size() > 1) {
+                if (geocodedPoints.size() > 1) {
                     try {
-                        currentSelectedFacilityPos = fwdGeocoder.getFromLocationName(loadedMedicalFacilitiesHelp.get(0).getCity(), 2);
+                        cityAddresses = fwdGeocoder.getFromLocationName(geocodedPoints.get(0).getCity(), 2);
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
                 }
-                return loadedMedicalFacilitiesHelp;
+                return geocodedPoints;
             }
 
             @Override
@@ -202,7 +202,7 @@ public class AedMapFragment extends MapsFragment implements ClusterManager.OnClu
                                 .getLatitude(), itemList.get(0).getLongitude()), null, true);
                     } else if (itemList.size() > 1) {
                         try {
-                            updateLocation(new LatLng(currentSelectedFacilityPos.get(0).getLatitude(), currentSelectedFacilityPos.get(0).getLongitude()), null, true);
+                            updateLocation(new LatLng(cityAddresses.get(0).getLatitude(), cityAddresses.get(0).getLongitude()), null, true);
                         } catch (Exception exc) {
                             exc.printStackTrace();
                         }

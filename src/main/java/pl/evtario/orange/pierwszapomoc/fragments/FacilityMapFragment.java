@@ -163,9 +163,7 @@ public class FacilityMapFragment extends MapsFragment implements ClusterManager.
         // above draws the markers.
         for(Medik item: data) {
 
-            FacilitiesMapItem i =  new FacilitiesMapItem(item.getLatitude(), item.getLongitude(), item);
-
-            mClusterManager.addItem(i);
+            mClusterManager.addItem(new FacilitiesMapItem(item.getLatitude(), item.getLongitude(), item));
 
         }
 

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -69,7 +70,7 @@ public abstract class MapsFragment extends PPFragment implements View.OnTouchLis
     private static final int MIN_TO_REFRESH = 1;
     public static final int REQUEST_LOCATION_PERMISSIONS = 200;
     private GoogleMap map;
-    private long oldDate;
+    private long lastFixMillis;
     protected List<Address> addresses = new ArrayList<>();
     protected MapView mapView;
     protected Marker myLocation;
@@ -180,13 +181,13 @@ public abstract class MapsFragment extends PPFragment implements View.OnTouchLis
 
                     // A fix is accepted only if more than MIN_TO_REFRESH whole minutes have passed
                     // or no address is known yet. Integer division makes 119 s count as 1, which
-                    // is rejected, while 120 s gives 2 and is accepted. oldDate starts at 0, so
+                    // is rejected, while 120 s gives 2 and is accepted. lastFixMillis starts at 0, so
                     // the first fix always passes.
                     Calendar c = Calendar.getInstance();
-                    long seconds = c.getTimeInMillis();
-                    int minutesDiff = (int) ((seconds - oldDate) / 60000);
+                    long nowMillis = c.getTimeInMillis();
+                    int minutesDiff = (int) ((nowMillis - lastFixMillis) / DateUtils.MINUTE_IN_MILLIS);
                     if (minutesDiff > MIN_TO_REFRESH || addresses.isEmpty()) {
-                        oldDate = seconds;
+                        lastFixMillis = nowMillis;
                         currentLocation = location;
                         updateLocation(new LatLng(location.getLatitude(),
                                 location.getLongitude()), MY_POSITION_ID, (selectedFacilitiyId == SEARCH_MY_POSITION) ? true : false);
@@ -438,12 +439,12 @@ public abstract class MapsFragment extends PPFragment implements View.OnTouchLis
 
     private void updateAdress(LatLng pos) {
 
-        Geocoder matcher = new Geocoder(ppBaseActivity);
+        Geocoder geocoder = new Geocoder(ppBaseActivity);
         // (0,0) is treated as "no fix" and is not looked up. After an IOException the previous
         // addresses are kept, and no match (null or empty) leaves an empty list.
         if (pos.latitude != 0.0 || pos.longitude != 0.0) {
             try {
-                List<Address> found = matcher.getFromLocation(pos.latitude, pos.longitude, 1);
+                List<Address> found = geocoder.getFromLocation(pos.latitude, pos.longitude, 1);
                 addresses = (found != null) ? found : new ArrayList<Address>();
 
             } catch (IOException e) {

@@ -62,12 +62,12 @@ public class FacilitesRender extends DefaultClusterRenderer<FacilitiesMapItem> {
 
     @Override
     protected void onBeforeClusterItemRendered(FacilitiesMapItem item, MarkerOptions markerOptions) {
-        Medik aedPoint = item.getFacility();
+        Medik facility = item.getFacility();
         // Set the image first, because makeIcon captures the view as it is at that moment.
         mImageView.setImageResource(item.getIcoId());
         Bitmap icon = mIconGenerator.makeIcon();
         // The marker title is the facility's name and shows when the marker is tapped.
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon)).title(aedPoint.getName());
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon)).title(facility.getName());
     }
 
     @Override
