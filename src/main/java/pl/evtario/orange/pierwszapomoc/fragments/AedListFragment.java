@@ -29,8 +29,8 @@ import pl.evtario.orange.pierwszapomoc.aed.AedPoint;
 public class AedListFragment extends PPFragment implements
         AdapterView.OnItemClickListener {
 
-    private ListView topicsList;
-    private Map<String, List<AedPoint>> grupedFacilites = new HashMap<>();
+    private ListView citiesList;
+    private Map<String, List<AedPoint>> aedPointsByCity = new HashMap<>();
     private List<String> cities = new ArrayList<>();
 
     @Override
@@ -39,8 +39,7 @@ public class AedListFragment extends PPFragment implements
     }
 
     public static AedListFragment getInstance() {
-        AedListFragment fragment = new AedListFragment();
-        return fragment;
+        return new AedListFragment();
     }
 
     @Override
@@ -52,9 +51,9 @@ public class AedListFragment extends PPFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.facilities_layout, container, false);
-        topicsList = (ListView) view.findViewById(R.id.sc_facilities_items);
-        grupedFacilites.clear();
-        topicsList.setOnItemClickListener(this);
+        citiesList = (ListView) view.findViewById(R.id.sc_facilities_items);
+        aedPointsByCity.clear();
+        citiesList.setOnItemClickListener(this);
         // Parsing runs in the background. onPostExecute runs on the main thread, so it can set the
         // adapter directly. The grouped map is also handed to the activity, where the map screen
         // fetches the points for a city.
@@ -66,9 +65,9 @@ public class AedListFragment extends PPFragment implements
                 try {
                     List<AedPoint> aedList = item.getAed();
                     if (aedList != null) {
-                        grupedFacilites = sortFacilities(aedList);
+                        aedPointsByCity = groupByCity(aedList);
                         setBasicDetails();
-                        ppBaseActivity.setAedPointsMap(grupedFacilites);
+                        ppBaseActivity.setAedPointsMap(aedPointsByCity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -87,7 +86,7 @@ public class AedListFragment extends PPFragment implements
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 ppBaseActivity,
                 R.layout.facility_item, cities);
-        topicsList.setAdapter(adapter);
+        citiesList.setAdapter(adapter);
     }
 
     /**
@@ -95,7 +94,7 @@ public class AedListFragment extends PPFragment implements
      * or case give separate entries. Each distinct city is added to cities once, in first-seen
      * order.
      */
-    private Map<String, List<AedPoint>> sortFacilities(
+    private Map<String, List<AedPoint>> groupByCity(
             List<AedPoint> list) {
         Map<String, List<AedPoint>> grupedList = new HashMap<>();
         cities.clear();

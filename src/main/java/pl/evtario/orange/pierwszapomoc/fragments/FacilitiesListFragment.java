@@ -29,7 +29,7 @@ public class FacilitiesListFragment extends PPFragment implements AdapterView.On
     public enum ListState{ BasicDetails, ExtendedDetails };
 
     private ListState state = ListState.BasicDetails;
-    private ListView topicsList;
+    private ListView facilitiesList;
     private Map<String, List<Medik>> grupedFacilites = new HashMap<String, List<Medik>>();
     private List<String> cities = new ArrayList<String>();
     private List<Medik> selectedCityFacilitesList = new ArrayList<Medik>();
@@ -57,7 +57,7 @@ public class FacilitiesListFragment extends PPFragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.facilities_layout, container, false);
-        topicsList  = (ListView) root.findViewById(R.id.sc_facilities_items);
+        facilitiesList  = (ListView) root.findViewById(R.id.sc_facilities_items);
 
         // Groups are rebuilt each time the view is created. state survives this, so the list
         // reopens at the level it was left on.
@@ -67,7 +67,7 @@ public class FacilitiesListFragment extends PPFragment implements AdapterView.On
 
         if(facilites != null){
 
-            grupedFacilites = sortFacilities(facilites);
+            grupedFacilites = groupByCity(facilites);
 
             switch (state) {
                 case BasicDetails:
@@ -79,14 +79,14 @@ public class FacilitiesListFragment extends PPFragment implements AdapterView.On
                     break;
             }
 
-            topicsList.setOnItemClickListener(this);
-            topicsList.setOnItemLongClickListener(this);
+            facilitiesList.setOnItemClickListener(this);
+            facilitiesList.setOnItemLongClickListener(this);
         }
         return root;
     }
     
     private void setExtendedDetails() {
-        topicsList.setAdapter(new FacilitesAdapter(ppBaseActivity, selectedCityFacilitesList));
+        facilitiesList.setAdapter(new FacilitesAdapter(ppBaseActivity, selectedCityFacilitesList));
 	}
 
 	private void setBasicDetails() {
@@ -96,18 +96,18 @@ public class FacilitiesListFragment extends PPFragment implements AdapterView.On
     	Collections.sort(cities, plCollator);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ppBaseActivity,
                 R.layout.facility_item, cities);
-        topicsList.setAdapter(adapter);
+        facilitiesList.setAdapter(adapter);
 	}
 
 	/**
 	 * This groups rather than sorts. cities keeps the distinct getMiasto values in first-seen
 	 * order, for example A, B, A gives cities [A, B] and A maps to 2 items.
 	 */
-	private Map<String, List<Medik>> sortFacilities(List<Medik> array){
+	private Map<String, List<Medik>> groupByCity(List<Medik> facilities){
         Map<String, List<Medik>> result = new HashMap<String, List<Medik>>();
         List<Medik> elementsList;
         cities.clear();
-        for(Medik facility : array) {
+        for(Medik facility : facilities) {
             if(!result.containsKey(facility.getMiasto())){
                 elementsList = new ArrayList<Medik>();
                 cities.add(facility.getMiasto());
@@ -130,14 +130,14 @@ public class FacilitiesListFragment extends PPFragment implements AdapterView.On
     }
 
     /**
-     * In BasicDetails, elementId indexes cities. The adapter wraps that same list, sorted in
+     * In BasicDetails, position indexes cities. The adapter wraps that same list, sorted in
      * place, so the indexes line up.
      */
-    private void handleClick(int elementId) {
+    private void handleClick(int position) {
         switch (state) {
             case BasicDetails:
                 state = ListState.ExtendedDetails;
-                selectedCity = cities.get(elementId);
+                selectedCity = cities.get(position);
                 selectedCityFacilitesList = grupedFacilites.get(selectedCity);
                 setExtendedDetails();
                 break;
@@ -150,7 +150,7 @@ public class FacilitiesListFragment extends PPFragment implements AdapterView.On
                 }
             	
             	ppBaseActivity.pushFragment(
-                        FacilityMapFragment.getInstance(selectedCityFacilitesList.get(elementId).getId()));
+                        FacilityMapFragment.getInstance(selectedCityFacilitesList.get(position).getId()));
                 break;
         }
 
