@@ -15,8 +15,7 @@ import pl.evtario.orange.pierwszapomoc.R;
 public class AboutFragment extends PPFragment {
 
     public static AboutFragment getInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.core.os.ConfigurationCompat;
 import pl.evtario.orange.pierwszapomoc.MainActivity;
 import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.adapters.SettingSpinnerAdapter;
+import pl.evtario.orange.pierwszapomoc.objects.base.LocalizedModel;
 
 /**
  * Settings screen for font size, UI language and a manual data refresh.
@@ -37,8 +38,7 @@ public class SettingsFragment extends PPFragment implements View.OnClickListener
     }
 
     public static SettingsFragment getInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override
@@ -50,12 +50,12 @@ public class SettingsFragment extends PPFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_layout, container, false);
         view.findViewById(R.id.b_settings_update).setOnClickListener(this);
-        Spinner sView = ((Spinner) view.findViewById(R.id.s_settings_font_size));
+        Spinner fontSizeSpinner = ((Spinner) view.findViewById(R.id.s_settings_font_size));
         SettingSpinnerAdapter adapter = new SettingSpinnerAdapter(ppBaseActivity, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.font_names));
-        sView.setAdapter(adapter);
+        fontSizeSpinner.setAdapter(adapter);
         int font = ppBaseActivity.getPPApplication().getSettings().getFontType();
-        sView.setSelection(font);
-        sView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        fontSizeSpinner.setSelection(font);
+        fontSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 ppBaseActivity.getPPApplication().getSettings().setFontType(i);
@@ -67,28 +67,28 @@ public class SettingsFragment extends PPFragment implements View.OnClickListener
             }
         });
 
-        final Spinner language = (Spinner) view.findViewById(R.id.s_settings_language);
+        final Spinner languageSpinner = (Spinner) view.findViewById(R.id.s_settings_language);
 
         ArrayAdapter<String> adapterLang = new ArrayAdapter(ppBaseActivity, R.layout.profiles_item, R.id.tv_profiles_name, getResources().getStringArray(R.array.languages));
-        language.setAdapter(adapterLang);
+        languageSpinner.setAdapter(adapterLang);
         // Spinner positions are 0 = follow system (null stored), 1 = "pl", 2 = any other code. The
         // languages array and changeLang must keep this order.
         String lang = ppBaseActivity.getPPApplication().getSettings().getLanguage(false);
         if (lang != null) {
             int postition;
-            if (lang.equals("pl"))
+            if (lang.equals(LocalizedModel.POLISH_LANGUAGE_CODE))
                 postition = 1;
             else
                 postition = 2;
-            language.setSelection(postition);
+            languageSpinner.setSelection(postition);
         } else {
-            language.setSelection(0);
+            languageSpinner.setSelection(0);
         }
 
         ((Button) view.findViewById(R.id.b_apply_language_change)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeLang(language.getSelectedItemPosition());
+                changeLang(languageSpinner.getSelectedItemPosition());
             }
         });
 
@@ -105,7 +105,7 @@ public class SettingsFragment extends PPFragment implements View.OnClickListener
                 locale = null;
                 break;
             case 1:
-                locale = "pl";
+                locale = LocalizedModel.POLISH_LANGUAGE_CODE;
                 break;
             default:
                 locale = "en";

@@ -12,6 +12,7 @@ import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.db.DataBaseContentManager;
 import pl.evtario.orange.pierwszapomoc.db.objects.User;
 import pl.evtario.orange.pierwszapomoc.gamerunner.AndroidLauncher;
+import pl.evtario.orange.pierwszapomoc.objects.base.LocalizedModel;
 import pl.evtario.orange.pierwszapomoc.tools.TopBarButtonsManager;
 import pl.evtario.orange.pierwszapomoc.widget.SelectDialog;
 
@@ -27,8 +28,7 @@ public class StartFragment extends PPFragment implements View.OnClickListener {
     }
 
     public static StartFragment getInstance() {
-        StartFragment fragment = new StartFragment();
-        return fragment;
+        return new StartFragment();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class StartFragment extends PPFragment implements View.OnClickListener {
         // The knowledge button may be absent from the layout, and it is wired only when the app
         // language is "pl".
         if (koledgeButton != null) {
-            if (getPpBaseActivity().getPPApplication().getSettings().getLanguage().equals("pl")) {
+            if (getPpBaseActivity().getPPApplication().getSettings().getLanguage().equals(LocalizedModel.POLISH_LANGUAGE_CODE)) {
                 koledgeButton.setOnClickListener(this);
             }
         }
@@ -91,8 +91,8 @@ public class StartFragment extends PPFragment implements View.OnClickListener {
                 break;
             case R.id.b_start_screen_knowlage:
                 // Opens a separate activity, so this fragment stays on the back stack.
-                Intent intentAR = new Intent(getContext(), AndroidLauncher.class);
-                startActivity(intentAR);
+                Intent quizIntent = new Intent(getContext(), AndroidLauncher.class);
+                startActivity(quizIntent);
 
                 break;
             default:
