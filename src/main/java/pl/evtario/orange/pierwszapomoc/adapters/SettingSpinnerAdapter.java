@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import pl.evtario.orange.pierwszapomoc.R;
+import pl.evtario.orange.pierwszapomoc.fragments.SettingsFragment;
 
 /**
  * Spinner adapter that previews each choice in its own text size. Position 0 is small, 1 is normal
@@ -51,13 +52,13 @@ public class SettingSpinnerAdapter extends ArrayAdapter<String>
         // Positions past 2 keep the default appearance of the platform layout.
         switch(position)
         {
-            case 0:
+            case SettingsFragment.SMALL_FONT:
                 text.setTextAppearance(context, R.style.TextAppearance_Small);
                 break;
-            case 1:
+            case SettingsFragment.MEDIUM_FONT:
                 text.setTextAppearance(context, R.style.TextAppearance);
                 break;
-            case 2:
+            case SettingsFragment.LARGE_FONT:
                 text.setTextAppearance(context, R.style.TextAppearance_Big);
                 break;
         }

@@ -14,6 +14,7 @@ import java.util.List;
 import pl.evtario.lib.Settings;
 import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
+import pl.evtario.orange.pierwszapomoc.fragments.SettingsFragment;
 import pl.evtario.orange.pierwszapomoc.objects.Steps;
 import pl.evtario.orange.pierwszapomoc.widget.StepContener;
 
@@ -67,36 +68,36 @@ public class StepsAdapter extends BaseAdapter implements ListAdapter
 
         // The caption style and the White number style are chosen from the font setting. For any
         // value other than 0 to 2, both stay 0.
-        int tet = 0;
-        int count = 0;
+        int captionStyle = 0;
+        int numberStyle = 0;
         // font type: 0 = small, 1 = normal, 2 = big
         switch (activity.getPPApplication().getSettings().getFontType())
         {
-            case 0:
-                tet = R.style.TextAppearance_Small;
-                count = R.style.TextAppearance_Small_White;
+            case SettingsFragment.SMALL_FONT:
+                captionStyle = R.style.TextAppearance_Small;
+                numberStyle = R.style.TextAppearance_Small_White;
                 break;
-            case 1:
-                tet = R.style.TextAppearance;
-                count = R.style.TextAppearance_White;
+            case SettingsFragment.MEDIUM_FONT:
+                captionStyle = R.style.TextAppearance;
+                numberStyle = R.style.TextAppearance_White;
                 break;
-            case 2:
-                tet = R.style.TextAppearance_Big;
-                count = R.style.TextAppearance_Big_White;
+            case SettingsFragment.LARGE_FONT:
+                captionStyle = R.style.TextAppearance_Big;
+                numberStyle = R.style.TextAppearance_Big_White;
                 break;
         }
 
         Steps step = getItem(position);
         TextView name = (TextView) convertView.findViewById(R.id.tv_step_caption);
-        TextView numb = (TextView) convertView.findViewById(R.id.tv_step_count);
+        TextView numberView = (TextView) convertView.findViewById(R.id.tv_step_count);
         // Styles are applied on every bind because a recycled row may still carry the styles of an
         // earlier font setting.
-        name.setTextAppearance(activity, tet);
-        numb.setTextAppearance(activity, count);
+        name.setTextAppearance(activity, captionStyle);
+        numberView.setTextAppearance(activity, numberStyle);
         name.setText(step.getName(settings.getLanguage()));
         // The shown number counts 1-based over visible rows, so the step at list index 1 is
         // labelled "1".
-        numb.setText(Integer.toString(position + 1));
+        numberView.setText(Integer.toString(position + 1));
 
         LinearLayout contener = (LinearLayout) convertView.findViewById(R.id.ll_step_content);
         // The content area is filled on every bind from the step's text in the current language.

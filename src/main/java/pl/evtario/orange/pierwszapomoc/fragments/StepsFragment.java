@@ -21,6 +21,7 @@ import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.adapters.StepsAdapter;
 import pl.evtario.orange.pierwszapomoc.objects.Steps;
 import pl.evtario.orange.pierwszapomoc.objects.Topics;
+import pl.evtario.orange.pierwszapomoc.widget.StepContener;
 
 /**
  * Expandable list of steps for one topic, with an optional image header and a footer link.
@@ -70,7 +71,7 @@ public class StepsFragment extends PPFragment implements View.OnClickListener {
             List<Steps> steps = topic.getSteps();
             // The first step may carry an image marker. Its text with every "<img:" removed is the
             // image name, e.g. "<img:abc" gives "abc".
-            Steps st = steps.get(0);
+            Steps firstStep = steps.get(0);
 
             ImageView imageView = new ImageView(ppBaseActivity);
             final float scale = getResources().getDisplayMetrics().density;
@@ -86,9 +87,9 @@ public class StepsFragment extends PPFragment implements View.OnClickListener {
             }
             imageView.setPadding(padding, padding, padding, padding);
             imageView.setBackgroundResource(R.color.white);
-            if (!TextUtils.isEmpty(st.getText(settings.getLanguage()))
-                    && st.getText(settings.getLanguage()).contains("<img:")) {
-                imageView.setImageBitmap(ppBaseActivity.getImage(st.getText(settings.getLanguage()).replaceAll("<img:", "")));
+            if (!TextUtils.isEmpty(firstStep.getText(settings.getLanguage()))
+                    && firstStep.getText(settings.getLanguage()).contains(StepContener.TAG_IMG)) {
+                imageView.setImageBitmap(ppBaseActivity.getImage(firstStep.getText(settings.getLanguage()).replaceAll(StepContener.TAG_IMG, "")));
                 // The header and footer are added before setAdapter, which older ListView versions
                 // require.
                 listView.addHeaderView(imageView);

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 
 import pl.evtario.orange.pierwszapomoc.R;
 import pl.evtario.orange.pierwszapomoc.base.PPBaseActivity;
+import pl.evtario.orange.pierwszapomoc.fragments.SettingsFragment;
 
 /**
  * Builds views from step text. Each non-empty CRLF-separated line becomes at most one view, chosen
@@ -75,21 +76,21 @@ public class StepContener {
         for (String s : step) {
             if (TextUtils.isEmpty(s))
                 continue;
-            String tmpstep = s;
+            String line = s;
             // Only a tag at the very start of the line is converted, each check running on the
             // previous result. Example: "<li>Call" becomes "<li>&#8226&nbsp;Call</li>".
-            if (tmpstep.startsWith(TAG_LIST)) {
-                tmpstep = convertTag(tmpstep, TAG_LIST, TAG_HTML_LIST_END, TAG_HTML_LIST);
+            if (line.startsWith(TAG_LIST)) {
+                line = convertTag(line, TAG_LIST, TAG_HTML_LIST_END, TAG_HTML_LIST);
             }
-            if (tmpstep.startsWith(TAG_BOLD)) {
-                tmpstep = convertTag(tmpstep, TAG_BOLD, TAG_HTML_BOLD_END, TAG_HTML_BOLD);
+            if (line.startsWith(TAG_BOLD)) {
+                line = convertTag(line, TAG_BOLD, TAG_HTML_BOLD_END, TAG_HTML_BOLD);
             }
-            if (tmpstep.startsWith(TAG_ACAPIT)) {
-                tmpstep = convertTag(tmpstep, TAG_ACAPIT, TAG_HTML_ACAPIT_END,
+            if (line.startsWith(TAG_ACAPIT)) {
+                line = convertTag(line, TAG_ACAPIT, TAG_HTML_ACAPIT_END,
                         TAG_HTML_ACAPIT);
             }
 
-            val.add(tmpstep);
+            val.add(line);
         }
 
         for (String str : val) {
@@ -104,15 +105,15 @@ public class StepContener {
         // font type: 0 small, 1 normal, 2 big
         switch (c.getPPApplication().getSettings().getFontType()) {
             // Any other font type leaves both styles at 0.
-            case 2:
+            case SettingsFragment.LARGE_FONT:
                 basestyle = R.style.TextAppearance_Big;
                 whitestyle = R.style.TextAppearance_Big_White;
                 break;
-            case 1:
+            case SettingsFragment.MEDIUM_FONT:
                 basestyle = R.style.TextAppearance;
                 whitestyle = R.style.TextAppearance_White;
                 break;
-            case 0:
+            case SettingsFragment.SMALL_FONT:
                 basestyle = R.style.TextAppearance_Small;
                 whitestyle = R.style.TextAppearance_Small_White;
                 break;
@@ -122,7 +123,7 @@ public class StepContener {
         switch (getViewType(str)) {
             case IMAGE_VIEW:
                 // Group 1 is everything after the tag to the end of the line.
-                String imgName = getValueRegx(str, "<img:" + "(.+)");
+                String imgName = getValueRegx(str, TAG_IMG + "(.+)");
 
                 ImageView iv = new ImageView(c);
                 Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -134,9 +135,9 @@ public class StepContener {
                         .getWidth() - c.getResources().getDimensionPixelSize(R.dimen.sliding_menu_width)
                         : display.getWidth()) * 0.75f);
 
-                android.widget.LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, width);
-                params2.gravity = Gravity.CENTER_HORIZONTAL;
-                iv.setLayoutParams(params2);
+                android.widget.LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, width);
+                imageParams.gravity = Gravity.CENTER_HORIZONTAL;
+                iv.setLayoutParams(imageParams);
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 iv.setImageBitmap(c.getImage(imgName));
                 contener.addView(iv);
@@ -153,7 +154,7 @@ public class StepContener {
                 int dp20 = PPBaseActivity.dpToPx(20, c);
                 int dp10 = PPBaseActivity.dpToPx(10, c);
                 button.setPadding(dp20, dp10, dp20, dp10);
-                final String phoneNumber = getValueRegx(str, "<phone:" + "(.+)");
+                final String phoneNumber = getValueRegx(str, TAG_PHONE + "(.+)");
                 button.setText(phoneNumber);
                 contener.addView(button);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -174,16 +175,16 @@ public class StepContener {
 
             case EMAIL_VIEW:
                 Button btn = new Button(c);
-                final String email = getValueRegx(str, "<email:" + "(.+)");
+                final String email = getValueRegx(str, TAG_EMAIL + "(.+)");
                 btn.setText(email);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        Intent android = new Intent(Intent.ACTION_SEND);
-                        android.setType("text/plain");
-                        android.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                        c.startActivity(Intent.createChooser(android, "Send mail..."));
+                        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                        emailIntent.setType("text/plain");
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+                        c.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 
                     }
                 });
@@ -207,7 +208,7 @@ public class StepContener {
                 contener.addView(tvurl);
                 break;
             case VIDEO_VIEW:
-                final String namevideo = getValueRegx(str, "<video:" + "(.+)");
+                final String namevideo = getValueRegx(str, TAG_VIDEO + "(.+)");
                 if (!TextUtils.isEmpty(namevideo)){
                     Button buttonN = new Button(c);
                     buttonN.setText(namevideo);
