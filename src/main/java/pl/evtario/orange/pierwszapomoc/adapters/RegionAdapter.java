@@ -22,26 +22,26 @@ public class RegionAdapter extends BaseAdapter implements ListAdapter
 
     private Context context;
     private LayoutInflater inflater;
-    private List<String> vaccines;
+    private List<String> items;
 
-    public RegionAdapter(PPBaseActivity activity, List<String> vaccines)
+    public RegionAdapter(PPBaseActivity activity, List<String> items)
     {
         this.context = activity.getBaseContext();
-        this.vaccines = vaccines;
+        this.items = items;
         inflater= LayoutInflater.from(context);
     }
 
     @Override
     public int getCount()
     {
-        return vaccines!=null ? vaccines.size() : 0;
+        return items!=null ? items.size() : 0;
     }
 
     @Override
     public String getItem(int position)
     {
         // A null list or an out-of-range position gives null instead of throwing.
-        return vaccines!=null && vaccines.size()>position ? vaccines.get(position) : null;
+        return items!=null && items.size()>position ? items.get(position) : null;
     }
 
     @Override
