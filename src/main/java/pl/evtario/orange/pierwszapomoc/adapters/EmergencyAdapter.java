@@ -74,7 +74,7 @@ public class EmergencyAdapter extends BaseAdapter implements ListAdapter {
 		text.setText(topic.getName(settings.getLanguage()));
 		
 		// Below API level 11 the title is stretched to the full display width in pixels.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			text.getLayoutParams().width = context.getResources().getDisplayMetrics().widthPixels;
 		}
 		return v;

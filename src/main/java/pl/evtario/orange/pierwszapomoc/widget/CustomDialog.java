@@ -43,7 +43,7 @@ public class CustomDialog extends Dialog implements DialogInterface {
         /**
          * Swap the positions of the positive and negative buttons on API 14+.
          */
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             positiveButtonId = R.id.positive_button;
             positiveButtonPanelId = R.id.positive_button_panel;
 
