@@ -57,7 +57,7 @@ public class GameScreen implements Screen {
     private Stage stage;
     private TextureAtlas atlas;
     private Skin texturesSkin;
-    private ArrayList<Action> buttons = new ArrayList<>();
+    private ArrayList<Action> actions = new ArrayList<>();
     private TextButton.TextButtonStyle styleGood, styleNormal, styleBad, badgeGoodButtonStyle, badgeWrongButtonStyle;
     /**
      * Both flags make only the first tap in a step count. Any answer or timeout clears them, and
@@ -93,9 +93,9 @@ public class GameScreen implements Screen {
     private Texture panelBackground;
     private Texture headerBackground;
     private final OrthographicCamera camera;
-    private TextureRegion textureRegion;
+    private TextureRegion backgroundRegion;
     private TextButton goodTB;
-    private ImageButton.ImageButtonStyle toggleArrow;
+    private ImageButton.ImageButtonStyle toggleArrowStyle;
     private ChangeListener goodButtonListener;
     /**
      * Maps a zero-based answer slot to the table holding that answer and its step-number badge, so
@@ -199,7 +199,7 @@ public class GameScreen implements Screen {
 
         questionTable = new Table();
 
-        // Order matters: styles need the textures, buttons need toggleArrow from the styles,
+        // Order matters: styles need the textures, buttons need toggleArrowStyle from the styles,
         // listeners need the buttons, and addAnswerButtons attaches goodButtonListener, which must
         // already exist.
         setUpTextures();
@@ -219,7 +219,7 @@ public class GameScreen implements Screen {
         pixmap.dispose();
         rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(panelBackground)));
 
-        addAnswerButtons(buttons);
+        addAnswerButtons(actions);
 
         prepareTable();
 
@@ -511,7 +511,7 @@ public class GameScreen implements Screen {
     }
 
     private void setUpButtons() {
-        toggleQuestionTableButton = new ImageButton(toggleArrow);
+        toggleQuestionTableButton = new ImageButton(toggleArrowStyle);
         toggleQuestionTableButton.setSize(toggleArrowDownTexture.getWidth(), toggleArrowDownTexture.getHeight());
         Label.LabelStyle labelStyle = new Label.LabelStyle(robotoFontLarge, Color.BLACK);
         question = new Label(null, labelStyle);
@@ -604,10 +604,10 @@ public class GameScreen implements Screen {
         confirmNeutralButtonStyle.font = comicFontLarge;
         confirmNeutralButtonStyle.fontColor = Color.WHITE;
 
-        toggleArrow = new ImageButton.ImageButtonStyle();
-        toggleArrow.up = new TextureRegionDrawable(new TextureRegion(toggleArrowDownTexture));
+        toggleArrowStyle = new ImageButton.ImageButtonStyle();
+        toggleArrowStyle.up = new TextureRegionDrawable(new TextureRegion(toggleArrowDownTexture));
         // Checked state shows the up arrow while the panel is hidden.
-        toggleArrow.checked = new TextureRegionDrawable(new TextureRegion(toggleArrowUpTexture));
+        toggleArrowStyle.checked = new TextureRegionDrawable(new TextureRegion(toggleArrowUpTexture));
     }
 
     private TextButton.TextButtonStyle confirmGoodButtonStyle;
@@ -625,7 +625,7 @@ public class GameScreen implements Screen {
         game.batch.setProjectionMatrix(camera.combined);
         game.batch.begin();
         // Region is 2.5 background widths wide; with Repeat wrap the background tiles across it.
-        game.batch.draw(textureRegion, 0, 0);
+        game.batch.draw(backgroundRegion, 0, 0);
         // Victim sits just past the first background width, offset by the scenario's start values.
         game.batch.draw(backgroundVictim, background.getWidth() + victimStartX, victimStartY);
         // Once the camera stops, the last key frame stays on screen.
@@ -696,11 +696,11 @@ public class GameScreen implements Screen {
 
     private void moveCamera() {
         double cameraX = camera.position.x;
-        double screenWidth = textureRegion.getRegionWidth();
+        double regionWidth = backgroundRegion.getRegionWidth();
         double bgWidth = background.getWidth();
         // Scrolls until the victim area is in view. The stop point combines the region width,
         // background width, victim offset, animation start and a third of the victim width.
-        if (cameraX < screenWidth - 1.5 * bgWidth + victimStartX + ANIMATION_START_X + backgroundVictim.getWidth() / 3) {
+        if (cameraX < regionWidth - 1.5 * bgWidth + victimStartX + ANIMATION_START_X + backgroundVictim.getWidth() / 3) {
             // 4 units per frame; the animation and energy bar move by the same amount so they stay
             // fixed on screen.
             camera.translate(4, 0, 0);
@@ -736,7 +736,7 @@ public class GameScreen implements Screen {
             goodTB.setChecked(false);
             question.setText("");
             questionTable.clearChildren();
-            addAnswerButtons(buttons);
+            addAnswerButtons(actions);
             for (Map.Entry<Integer, Table> entry : badgedAnswers.entrySet()) {
                 ((Cell) questionTable.getCells().get(entry.getKey())).setActor(entry.getValue());
             }
@@ -744,12 +744,12 @@ public class GameScreen implements Screen {
         }
     }
 
-    private ArrayList<TextButton> prepareButtons(ArrayList<Action> buttonList, TextButton.TextButtonStyle style) {
+    private ArrayList<TextButton> prepareButtons(ArrayList<Action> actions, TextButton.TextButtonStyle style) {
         // answerButtons is reused and cleared on every call, so the returned list is always that
         // same field.
         answerButtons.clear();
         TextButton.TextButtonStyle textStyle = style;
-        for (Action action : buttonList) {
+        for (Action action : actions) {
             TextButton textButton = new TextButton(action.getDescription(), textStyle);
             textButton.getLabel().setWrap(true);
             textButton.getLabelCell().padLeft(30 * wScale).padRight(30 * wScale);
@@ -761,11 +761,11 @@ public class GameScreen implements Screen {
         return answerButtons;
     }
 
-    private void addAnswerButtons(ArrayList<Action> buttons) {
+    private void addAnswerButtons(ArrayList<Action> actions) {
         int i = 0;
         ArrayList<TextButton> textButtons;
 
-        textButtons = prepareButtons(buttons, styleNormal);
+        textButtons = prepareButtons(actions, styleNormal);
 
         for (final TextButton textButton : textButtons) {
             // Identity check against the goodTB chosen in prepareButtons.
@@ -834,10 +834,10 @@ public class GameScreen implements Screen {
         goodAnswerTable.addActor(correctAnswerInfo);
         // Replaces the cell of the correct answer; this relies on cells being in the same order as
         // the actions.
-        int correctActionId = scenarioManager.getCurrentScenario().getCurrentStep().getCorrectActionId() - 1;
-        ((Cell) questionTable.getCells().get(correctActionId)).setActor(goodAnswerTable);
+        int correctSlot = scenarioManager.getCurrentScenario().getCurrentStep().getCorrectActionId() - 1;
+        ((Cell) questionTable.getCells().get(correctSlot)).setActor(goodAnswerTable);
 
-        badgedAnswers.put(correctActionId, goodAnswerTable);
+        badgedAnswers.put(correctSlot, goodAnswerTable);
 
         firstGoodClick = false;
         firstClick = false;
@@ -854,7 +854,7 @@ public class GameScreen implements Screen {
         firstClick = true;
         firstGoodClick = true;
         questionTable.clearChildren();
-        addAnswerButtons(buttons);
+        addAnswerButtons(actions);
         // Puts back badges from earlier steps of this scenario.
         for (Map.Entry<Integer, Table> entry : badgedAnswers.entrySet()) {
             ((Cell) questionTable.getCells().get(entry.getKey())).setActor(entry.getValue());
@@ -866,7 +866,7 @@ public class GameScreen implements Screen {
     }
 
     private void changeScene(Scenario scenario) {
-        buttons = scenario.getActions();
+        actions = scenario.getActions();
         // The previous scenario's textures are released. The animation made in show keeps the
         // frames it was built with, so only frames it does not draw are released.
         if (background != null) {
@@ -890,7 +890,7 @@ public class GameScreen implements Screen {
         victimStartY = scenario.getVictimStartY();
         // Repeat wrap lets the wider region below tile instead of stretching edge pixels.
         background.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
-        textureRegion = new TextureRegion(background, (int) (2.5 * background.getWidth()), background.getHeight());
+        backgroundRegion = new TextureRegion(background, (int) (2.5 * background.getWidth()), background.getHeight());
         // Badges and intermediate score belong to a single scenario.
         badgedAnswers.clear();
         scoreManager.resetIntermediate();

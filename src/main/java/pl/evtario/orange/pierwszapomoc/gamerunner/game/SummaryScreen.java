@@ -101,7 +101,7 @@ public class SummaryScreen implements Screen {
     private Texture barLargeTexture;
     private Texture agePickerTexture;
     private Texture scoreTexture;
-    private TextureRegion textureRegion;
+    private TextureRegion backgroundRegion;
     private Stage stage;
     private Texture saveButtonTexture;
     private Texture exitIco;
@@ -116,8 +116,8 @@ public class SummaryScreen implements Screen {
     private Label.LabelStyle scorePostfixLabelStyle;
     private Table codeCityFields;
 
-    private TextButton.TextButtonStyle styleTextField;
-    private TextButton.TextButtonStyle styleTextFieldX;
+    private TextButton.TextButtonStyle stylePostcodeField;
+    private TextButton.TextButtonStyle styleCityField;
     private TextButton.TextButtonStyle styleSchoolTextButton;
     private TextButton.TextButtonStyle styleAgeTextButton;
     private TextButton.TextButtonStyle styleSaveButton;
@@ -162,13 +162,13 @@ public class SummaryScreen implements Screen {
     private boolean isPresent;
 
 
-    public SummaryScreen(PPGame game, AndroidInterface ai, GDXDialogs dialogs) {
+    public SummaryScreen(PPGame game, AndroidInterface androidInterface, GDXDialogs dialogs) {
         ppGame = game;
         this.dialogs = dialogs;
 
         scoreManager = ScoreManager.getInstance();
 
-        androidInterface = ai;
+        this.androidInterface = androidInterface;
 
         camera = new OrthographicCamera();
         // Fixed 1600x960 space for the background and clouds drawn in render, independent of the
@@ -201,7 +201,7 @@ public class SummaryScreen implements Screen {
         // instead of stretching the edge pixels.
         bgr.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         cloud = new Texture("chmurka.png");
-        textureRegion = new TextureRegion(bgr, 1600, 960);
+        backgroundRegion = new TextureRegion(bgr, 1600, 960);
 
         // Order matters: styles wrap the textures, buttons use the styles, and listeners attach to
         // the buttons.
@@ -265,30 +265,30 @@ public class SummaryScreen implements Screen {
         // used as they are.
         if (wScale == 1 && hScale == 1) return;
         // when only the width differs from the reference size, scale uniformly by width
-        float s = hScale;
-        if (wScale != 1 && s == 1) s = wScale;
+        float scaleY = hScale;
+        if (wScale != 1 && scaleY == 1) scaleY = wScale;
         // When both scales differ from 1, textures are stretched non-uniformly: width by wScale,
         // height by hScale.
         checkedButtonTexture.dispose();
-        checkedButtonTexture = ppGame.scaleTexture("orange_circle_xxhdpi.png", wScale, s);
+        checkedButtonTexture = ppGame.scaleTexture("orange_circle_xxhdpi.png", wScale, scaleY);
         normalButtonTexture.dispose();
-        normalButtonTexture = ppGame.scaleTexture("white_circle_xxhdpi.png", wScale, s);
+        normalButtonTexture = ppGame.scaleTexture("white_circle_xxhdpi.png", wScale, scaleY);
         barSmallTexture.dispose();
-        barSmallTexture = ppGame.scaleTexture("belka_bez_strzalki.png", wScale, s);
+        barSmallTexture = ppGame.scaleTexture("belka_bez_strzalki.png", wScale, scaleY);
         cursorTexture.dispose();
-        cursorTexture = ppGame.scaleTexture("kursor.png", wScale, s);
+        cursorTexture = ppGame.scaleTexture("kursor.png", wScale, scaleY);
         barMediumTexture.dispose();
-        barMediumTexture = ppGame.scaleTexture("belka_srednia.png", wScale, s);
+        barMediumTexture = ppGame.scaleTexture("belka_srednia.png", wScale, scaleY);
         saveButtonTexture.dispose();
-        saveButtonTexture = ppGame.scaleTexture("button_zapisz.png", wScale, s);
+        saveButtonTexture = ppGame.scaleTexture("button_zapisz.png", wScale, scaleY);
         barLargeTexture.dispose();
-        barLargeTexture = ppGame.scaleTexture("belka_dluga.png", wScale, s);
+        barLargeTexture = ppGame.scaleTexture("belka_dluga.png", wScale, scaleY);
         scoreTexture.dispose();
-        scoreTexture = ppGame.scaleTexture("pole_punkty.png", wScale, s);
+        scoreTexture = ppGame.scaleTexture("pole_punkty.png", wScale, scaleY);
         exitIco.dispose();
-        exitIco = ppGame.scaleTexture("btn_menu_orange.png", wScale, s);
+        exitIco = ppGame.scaleTexture("btn_menu_orange.png", wScale, scaleY);
         agePickerTexture.dispose();
-        agePickerTexture = ppGame.scaleTexture("belka_ze_strzalka2.png", wScale, s);
+        agePickerTexture = ppGame.scaleTexture("belka_ze_strzalka2.png", wScale, scaleY);
 
         // Paddings follow the width scale only.
         tablePaddingLR = TABLE_PADDING_LEFT_RIGHT * wScale;
@@ -507,8 +507,8 @@ public class SummaryScreen implements Screen {
         Label scoreNumLabel = new Label(String.valueOf(scoreManager.getPoints()), scoreLabelStyle);
         Label ptkLabel = new Label("pkt", scorePostfixLabelStyle);
 
-        postcodeField = new TextButton(DEFAULT_CODE_TEXT, styleTextField);
-        cityField = new TextButton(DEFAULT_CITY_TEXT, styleTextFieldX);
+        postcodeField = new TextButton(DEFAULT_CODE_TEXT, stylePostcodeField);
+        cityField = new TextButton(DEFAULT_CITY_TEXT, styleCityField);
         schoolPicker = new TextButton(DEFAULT_SCHOOL_PICK_TEXT, styleSchoolTextButton);
         // Long school names wrap inside the bar instead of overflowing it.
         schoolPicker.getLabel().setWrap(true);
@@ -636,15 +636,15 @@ public class SummaryScreen implements Screen {
         // Pressed state reuses the checked image as feedback.
         styleRadioButton.down = new TextureRegionDrawable(new TextureRegion(checkedButtonTexture));
 
-        styleTextField = new TextButton.TextButtonStyle();
-        styleTextField.up = new TextureRegionDrawable(new TextureRegion(barSmallTexture));
-        styleTextField.font = robotoFont;
-        styleTextField.fontColor = Color.BLACK;
+        stylePostcodeField = new TextButton.TextButtonStyle();
+        stylePostcodeField.up = new TextureRegionDrawable(new TextureRegion(barSmallTexture));
+        stylePostcodeField.font = robotoFont;
+        stylePostcodeField.fontColor = Color.BLACK;
 
-        styleTextFieldX = new TextButton.TextButtonStyle();
-        styleTextFieldX.up = new TextureRegionDrawable(new TextureRegion(barMediumTexture));
-        styleTextFieldX.font = robotoFont;
-        styleTextFieldX.fontColor = Color.BLACK;
+        styleCityField = new TextButton.TextButtonStyle();
+        styleCityField.up = new TextureRegionDrawable(new TextureRegion(barMediumTexture));
+        styleCityField.font = robotoFont;
+        styleCityField.fontColor = Color.BLACK;
 
         styleAgeTextButton = new TextButton.TextButtonStyle();
         styleAgeTextButton.up = new TextureRegionDrawable(new TextureRegion(agePickerTexture));
@@ -682,7 +682,7 @@ public class SummaryScreen implements Screen {
 
         ppGame.batch.setProjectionMatrix(camera.combined);
         ppGame.batch.begin();
-        ppGame.batch.draw(textureRegion, 0, 0);
+        ppGame.batch.draw(backgroundRegion, 0, 0);
         // Cloud coordinates are in the 1600x960 camera space.
         ppGame.batch.draw(cloud, 50, 500);
         ppGame.batch.draw(cloud, 1250, 640);
@@ -734,11 +734,11 @@ public class SummaryScreen implements Screen {
     }
 
     /**
-     * schoolId indexes schools, in the same order as schoolNames. Out-of-range values throw.
+     * schoolIndex indexes schools, in the same order as schoolNames. Out-of-range values throw.
      * Picking a school overwrites any typed postcode and city with that school's data.
      */
-    public void checkSchool(int schoolId) {
-        School school = schools.get(schoolId);
+    public void checkSchool(int schoolIndex) {
+        School school = schools.get(schoolIndex);
         schoolPicker.setText(school.getSchool());
         postcodeField.setText(school.getZipCode());
         cityField.setText(school.getCity());
@@ -749,8 +749,8 @@ public class SummaryScreen implements Screen {
      * Renaming the picker drops the AGE_PICKER_NAME sentinel, which lets validation accept the
      * age.
      */
-    public void checkAge(int ageId) {
-        agePicker.setText(ageRange.get(ageId).toString());
-        agePicker.setName(ageRange.get(ageId).toString());
+    public void checkAge(int ageIndex) {
+        agePicker.setText(ageRange.get(ageIndex).toString());
+        agePicker.setName(ageRange.get(ageIndex).toString());
     }
 }
