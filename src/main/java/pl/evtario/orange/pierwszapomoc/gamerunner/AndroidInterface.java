@@ -11,7 +11,7 @@ public interface AndroidInterface {
 
     void toast(String message);
 
-    void schoolsDialog(SummaryScreen screen, ArrayList<String> strings);
+    void schoolsDialog(SummaryScreen screen, ArrayList<String> schoolNames);
 
     void ageDialog(SummaryScreen screen, ArrayList<Integer> buckets);
 

@@ -43,12 +43,12 @@ public class ScoreManager {
      * @return String
      */
     public String getSceneResult() {
-        float result1 = (float)intermediatePoints;
-        float result2 = maxIntermediatePoints;
+        float scenePoints = (float)intermediatePoints;
+        float maxScenePoints = maxIntermediatePoints;
 
         // For example, 3 of 4 gives 75%, and 2 of 3 gives 66.67, which rounds to 67%. With a
         // maximum of 0 and no points, 0/0 is NaN and rounds to 0%.
-        int result = Math.round(result1/result2*100);
+        int result = Math.round(scenePoints/maxScenePoints*100);
 
         return result + "%";
     }
