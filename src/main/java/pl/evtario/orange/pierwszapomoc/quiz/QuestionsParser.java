@@ -40,11 +40,11 @@ public class QuestionsParser extends AsyncTask<Void, Void, QuizQuestion> {
     }
 
     @Override
-    protected QuizQuestion doInBackground(Void... urls) {
+    protected QuizQuestion doInBackground(Void... params) {
         // Any failure is kept in error and null is returned, so the result handler must treat null
         // as failure.
         try {
-            return execute(context);
+            return parseQuestions(context);
         } catch (Exception e) {
             e.printStackTrace();
             error = e;
@@ -68,20 +68,20 @@ public class QuestionsParser extends AsyncTask<Void, Void, QuizQuestion> {
      * A missing or unreadable quiz.json throws to doInBackground. A JSON parse error is only
      * logged, and null is returned.
      */
-    public QuizQuestion execute(Context context) throws IOException {
+    public QuizQuestion parseQuestions(Context context) throws IOException {
 
-        byte[] responseArray;
-        try (InputStreamReader jsonStream = new InputStreamReader(context.getAssets().open(QUIZ_FILENAME), "UTF-8")) {
-            responseArray = IOUtils.toByteArray(jsonStream);
+        byte[] jsonBytes;
+        try (InputStreamReader jsonReader = new InputStreamReader(context.getAssets().open(QUIZ_FILENAME), "UTF-8")) {
+            jsonBytes = IOUtils.toByteArray(jsonReader);
         }
 
-        String response = new String(responseArray);
-        Log.d(TAG, "response:" + response);
+        String json = new String(jsonBytes);
+        Log.d(TAG, "response:" + json);
 
         QuizQuestion quizQuestion = null;
 
         try {
-            quizQuestion = mapper.readValue(responseArray, QuizQuestion.class);
+            quizQuestion = mapper.readValue(jsonBytes, QuizQuestion.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
