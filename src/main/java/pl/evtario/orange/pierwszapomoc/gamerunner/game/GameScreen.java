@@ -263,7 +263,7 @@ public class GameScreen implements Screen {
     }
 
     private void setMessageView(final MessageData data) {
-        Label titleLabel = new Label(data.getStringTitle(), new Label.LabelStyle(comicFontXLargeBold, Color.WHITE));
+        Label titleLabel = new Label(data.getTitleText(), new Label.LabelStyle(comicFontXLargeBold, Color.WHITE));
         Label.LabelStyle labelStyle = new Label.LabelStyle(comicFontLarge, Color.WHITE);
         // End-of-scene messages use black body text and replace the question with the scenario's
         // end message.

@@ -17,13 +17,13 @@ public class MessageData {
         NONE(""),
         ;
 
-        private final String string;
+        private final String text;
 
-        public String getString() {
-            return string;
+        public String getText() {
+            return text;
         }
-        Title(String string) {
-            this.string = string;
+        Title(String text) {
+            this.text = text;
         }
     }
 
@@ -40,8 +40,8 @@ public class MessageData {
         return title;
     }
 
-    public String getStringTitle() {
-        return title.getString();
+    public String getTitleText() {
+        return title.getText();
     }
 
     public String getMessage() {
