@@ -876,8 +876,8 @@ public class GameScreen implements Screen {
                 for (TextureRegion region : animationRegions)
                     region.getTexture().dispose();
         }
-        animationRegions = scenario.getAnimation();
-        background = scenario.getBackground();
+        animationRegions = scenario.getAnimationFrames();
+        background = scenario.getBackgroundTexture();
         backgroundVictim = scenario.getVictimBackgroundTexture();
         // Both branches below load their own copy, so this one is released.
         backgroundVictim.dispose();

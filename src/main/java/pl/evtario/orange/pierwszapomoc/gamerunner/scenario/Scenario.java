@@ -138,7 +138,7 @@ public class Scenario {
         this.correctActionId = correctActionId;
     }
 
-    public Texture getBackground() {
+    public Texture getBackgroundTexture() {
         // Like the victim background, this builds a new Texture on every call, owned by the
         // caller.
         return new Texture(background);
@@ -152,7 +152,7 @@ public class Scenario {
         this.victimStartX = victimStartX;
     }
 
-    public TextureRegion[] getAnimation() {
+    public TextureRegion[] getAnimationFrames() {
         // The atlas is loaded again on every call, and the result holds exactly count frames. Like
         // the backgrounds, the frames' textures are the caller's to dispose of.
         return provideRegions(animation);
