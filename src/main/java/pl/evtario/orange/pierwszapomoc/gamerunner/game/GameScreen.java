@@ -16,7 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -233,7 +232,7 @@ public class GameScreen implements Screen {
         energyBarExpiredTexture = new Texture("energy_o.png");
         // Places the bar 100 world units left of the right edge of the initial 1600-wide view;
         // moveCamera shifts it along with the camera.
-        energyX = (int) (1600 - energyBarTexture.getWidth() - 100);
+        energyX = 1600 - energyBarTexture.getWidth() - 100;
         energyExpiringX = 0;
 
         stage.addActor(exitButton);
@@ -289,7 +288,7 @@ public class GameScreen implements Screen {
                             // 1480 gives a translate of -1200.
                             camera.translate(-animationX + ANIMATION_START_X, 0, 0);
                             animationX = ANIMATION_START_X;
-                            energyX = (int) (1600 - energyBarTexture.getWidth() - 100);
+                            energyX = 1600 - energyBarTexture.getWidth() - 100;
                             energyExpiringX = 0;
                             Scenario scenario = scenarioManager.getNextScenario();
                             changeScene(scenario);
@@ -468,9 +467,9 @@ public class GameScreen implements Screen {
                     // one choice every answer is disabled.
                     SnapshotArray<Actor> children = questionTable.getChildren();
                     if (children.size > 0) {
-                        Object[] snapshot = children.begin();
+                        Actor[] snapshot = children.begin();
                         for (int j = 0; j < children.size; j++) {
-                            Actor v = (Actor) snapshot[j];
+                            Actor v = snapshot[j];
                             v.setTouchable(Touchable.disabled);
                         }
                         children.end();
@@ -738,7 +737,7 @@ public class GameScreen implements Screen {
             questionTable.clearChildren();
             addAnswerButtons(actions);
             for (Map.Entry<Integer, Table> entry : badgedAnswers.entrySet()) {
-                ((Cell) questionTable.getCells().get(entry.getKey())).setActor(entry.getValue());
+                questionTable.getCells().get(entry.getKey()).setActor(entry.getValue());
             }
             setMessageView(new MessageData(scoreManager, MessageData.Title.NONE, null));
         }
@@ -779,9 +778,9 @@ public class GameScreen implements Screen {
                             firstClick = false;
                             SnapshotArray<Actor> children = questionTable.getChildren();
                             if (children.size > 0) {
-                                Object[] snapshot = children.begin();
+                                Actor[] snapshot = children.begin();
                                 for (int j = 0; j < children.size; j++) {
-                                    Actor v = (Actor) snapshot[j];
+                                    Actor v = snapshot[j];
                                     v.setTouchable(Touchable.disabled);
                                 }
                                 children.end();
@@ -835,7 +834,7 @@ public class GameScreen implements Screen {
         // Replaces the cell of the correct answer; this relies on cells being in the same order as
         // the actions.
         int correctSlot = scenarioManager.getCurrentScenario().getCurrentStep().getCorrectActionId() - 1;
-        ((Cell) questionTable.getCells().get(correctSlot)).setActor(goodAnswerTable);
+        questionTable.getCells().get(correctSlot).setActor(goodAnswerTable);
 
         badgedAnswers.put(correctSlot, goodAnswerTable);
 
@@ -857,7 +856,7 @@ public class GameScreen implements Screen {
         addAnswerButtons(actions);
         // Puts back badges from earlier steps of this scenario.
         for (Map.Entry<Integer, Table> entry : badgedAnswers.entrySet()) {
-            ((Cell) questionTable.getCells().get(entry.getKey())).setActor(entry.getValue());
+            questionTable.getCells().get(entry.getKey()).setActor(entry.getValue());
         }
         // Reselected from the new step because prepareButtons took the id from the current step.
         goodTB = answerButtons.get(step.getCorrectActionId() - 1);

@@ -43,7 +43,7 @@ public class ScoreManager {
      * @return String
      */
     public String getSceneResult() {
-        float scenePoints = (float)intermediatePoints;
+        float scenePoints = intermediatePoints;
         float maxScenePoints = maxIntermediatePoints;
 
         // For example, 3 of 4 gives 75%, and 2 of 3 gives 66.67, which rounds to 67%. With a
