@@ -747,9 +747,8 @@ public class GameScreen implements Screen {
         // answerButtons is reused and cleared on every call, so the returned list is always that
         // same field.
         answerButtons.clear();
-        TextButton.TextButtonStyle textStyle = style;
         for (Action action : actions) {
-            TextButton textButton = new TextButton(action.getDescription(), textStyle);
+            TextButton textButton = new TextButton(action.getDescription(), style);
             textButton.getLabel().setWrap(true);
             textButton.getLabelCell().padLeft(30 * wScale).padRight(30 * wScale);
             answerButtons.add(textButton);
@@ -762,9 +761,7 @@ public class GameScreen implements Screen {
 
     private void addAnswerButtons(ArrayList<Action> actions) {
         int i = 0;
-        ArrayList<TextButton> textButtons;
-
-        textButtons = prepareButtons(actions, styleNormal);
+        ArrayList<TextButton> textButtons = prepareButtons(actions, styleNormal);
 
         for (final TextButton textButton : textButtons) {
             // Identity check against the goodTB chosen in prepareButtons.

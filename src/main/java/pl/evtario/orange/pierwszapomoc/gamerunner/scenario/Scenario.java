@@ -42,8 +42,7 @@ public class Scenario {
     public Texture getVictimBackgroundTexture() {
         // Each call loads a new Texture from the path, so every caller holds its own copy and must
         // dispose of it.
-        Texture t = new Texture(victimBackground);
-        return t;
+        return new Texture(victimBackground);
     }
 
     /**
@@ -168,8 +167,7 @@ public class Scenario {
         // After the last step, the index and current step stay unchanged, so repeated calls keep
         // returning the last step. With an empty list, the result is null.
         if(hasMoreSteps()) {
-            ScenarioStep step = steps.get(currentStepIndex+1);
-            currentStep = step;
+            currentStep = steps.get(currentStepIndex+1);
             currentStepIndex++;
         }
 
@@ -216,8 +214,7 @@ public class Scenario {
         // The array length equals count, and a count of 0 gives an empty array.
         TextureRegion[] frames = new TextureRegion[animation.getCount()];
         for(int i=0; i<animation.getCount(); i++) {
-            String region = animation.getRegionPrefix()+i;
-            frames[i] = skin.getRegion(region);
+            frames[i] = skin.getRegion(animation.getRegionPrefix()+i);
         }
         return frames;
     }
