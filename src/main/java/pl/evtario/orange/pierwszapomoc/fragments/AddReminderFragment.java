@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
 
     private View delete;
 
-    private ToggleButton tb;
+    private ToggleButton saveButton;
     private User user;
     private Map<Integer, Boolean> requiedFields = new HashMap<>();
     private ProgressDialog dialog;
@@ -160,7 +161,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
     private void setupData() {
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", new Locale("pl", "PL"));
         SimpleDateFormat hourFormatter = new SimpleDateFormat("HH:mm", new Locale("pl", "PL"));
-        Date hour = null;
+        Date hourDate = null;
         Calendar cal1 = Calendar.getInstance();
         // With no stored from date, the picker defaults to today while fromDate stays null and the
         // field stays blank.
@@ -195,16 +196,16 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
             }
         };
 
-        tb.setOnCheckedChangeListener(listener);
+        saveButton.setOnCheckedChangeListener(listener);
 
         delete.setOnClickListener(this);
 
         if (reminder.getHour() != 0) {
-            hour = new Date(reminder.getHour());
-            String dateStr = hourFormatter.format(hour);
+            hourDate = new Date(reminder.getHour());
+            String hourText = hourFormatter.format(hourDate);
             // cal2 is reused here after the to-date fields have already been read from it.
-            cal2.setTime(hour);
-            hourTV.setText(dateStr);
+            cal2.setTime(hourDate);
+            hourTV.setText(hourText);
             this.hour = cal2.get(Calendar.HOUR_OF_DAY);
             minutes = cal2.get(Calendar.MINUTE);
         }
@@ -218,10 +219,10 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
         fromDateTV = (TextView) root.findViewById(R.id.tv_add_reminder_date_from);
         toDateTV = (TextView) root.findViewById(R.id.tv_add_reminder_date_to);
         hourTV = (TextView) root.findViewById(R.id.tv_add_reminder_hour);
-        tb = (ToggleButton) root.findViewById(R.id.tb_add_reminder);
+        saveButton = (ToggleButton) root.findViewById(R.id.tb_add_reminder);
         repeatTV = (TextView) root.findViewById(R.id.tv_add_reminder_repeat);
         delete = root.findViewById(R.id.tb_delete_reminder);
-        tb.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         toDateTV.setOnClickListener(this);
         fromDateTV.setOnClickListener(this);
         hourTV.setOnClickListener(this);
@@ -238,7 +239,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_add_reminder_date_from: {
-                DatePickerExtendedDialog timePickerDialog = new DatePickerExtendedDialog(
+                DatePickerExtendedDialog datePickerDialog = new DatePickerExtendedDialog(
                         ppBaseActivity, R.style.TimeDialogTheme,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
@@ -261,13 +262,13 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
                             }
                         }, fromYear,
                         fromMonth, fromDay);
-                timePickerDialog.setCountingForward(false);
-                timePickerDialog.setTitle("");
-                timePickerDialog.show();
+                datePickerDialog.setCountingForward(false);
+                datePickerDialog.setTitle("");
+                datePickerDialog.show();
                 break;
             }
             case R.id.tv_add_reminder_date_to: {
-                DatePickerExtendedDialog timePickerDialog = new DatePickerExtendedDialog(
+                DatePickerExtendedDialog datePickerDialog = new DatePickerExtendedDialog(
                         ppBaseActivity, R.style.TimeDialogTheme,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
@@ -289,23 +290,23 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
                             }
                         }, toYear,
                         toMonth, toDay);
-                timePickerDialog.setCountingForward(false);
-                timePickerDialog.setTitle("");
-                timePickerDialog.show();
+                datePickerDialog.setCountingForward(false);
+                datePickerDialog.setTitle("");
+                datePickerDialog.show();
                 break;
             }
             case R.id.tb_delete_reminder: {
-                pl.evtario.orange.pierwszapomoc.db.objects.Calendar cal = DataBaseContentManager.getCalendarClosestDateForReminder(ppBaseActivity.getContentResolver(), reminder.getId());
+                pl.evtario.orange.pierwszapomoc.db.objects.Calendar closestItem = DataBaseContentManager.getCalendarClosestDateForReminder(ppBaseActivity.getContentResolver(), reminder.getId());
                 // If this reminder's nearest item holds the active alarm, the alarm moves to the
                 // nearest item of another reminder, or the active id becomes -1 when there is
                 // none. Otherwise every item of this reminder has its alarm stopped.
-                if (cal != null && cal.getId() == ppBaseActivity.getPPApplication().getSettings().getActiveCalendarItemId()) {
+                if (closestItem != null && closestItem.getId() == ppBaseActivity.getPPApplication().getSettings().getActiveCalendarItemId()) {
                     // nalezy wylaczyc alarm dla tego przypomnienia i ustawic dla przypomnienia, ktore po nim nastapi
-                    pl.evtario.orange.pierwszapomoc.db.objects.Calendar calItem = DataBaseContentManager.getCalendarClosestDateNotForReminder(ppBaseActivity.getContentResolver(), reminder.getId());
-                    ppBaseActivity.stopAlarm(cal);
-                    if (calItem != null) {
-                        ppBaseActivity.getPPApplication().getSettings().setActiveCalendarItemId(calItem.getId());
-                        ppBaseActivity.setAlarm(calItem);
+                    pl.evtario.orange.pierwszapomoc.db.objects.Calendar nextClosestItem = DataBaseContentManager.getCalendarClosestDateNotForReminder(ppBaseActivity.getContentResolver(), reminder.getId());
+                    ppBaseActivity.stopAlarm(closestItem);
+                    if (nextClosestItem != null) {
+                        ppBaseActivity.getPPApplication().getSettings().setActiveCalendarItemId(nextClosestItem.getId());
+                        ppBaseActivity.setAlarm(nextClosestItem);
 
                     } else {
                         ppBaseActivity.getPPApplication().getSettings().setActiveCalendarItemId(-1);
@@ -320,7 +321,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
                 // then the widget is refreshed.
                 DataBaseContentManager.deleteReminderWithItems(ppBaseActivity.getContentResolver(), reminder);
                 Intent i = new Intent(ppBaseActivity, UpdateWidgetService.class);
-                i.setAction("UPDATE");
+                i.setAction(UpdateWidgetService.UPDATE);
                 ppBaseActivity.startService(i);
                 ppBaseActivity.forceBackPressed();
                 break;
@@ -341,10 +342,10 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
 
                 // Taken before the id is assigned below, so a new reminder never looks up prior
                 // calendar rows.
-                boolean isSaved = reminder.getId() != -1;
+                boolean isEditMode = reminder.getId() != -1;
 
                 final HashMap<String, pl.evtario.orange.pierwszapomoc.db.objects.Calendar> calendarMap = new HashMap<>();
-                if (isSaved) {
+                if (isEditMode) {
                     List<pl.evtario.orange.pierwszapomoc.db.objects.Calendar> calendars = DataBaseContentManager.getCalendarItemByReminderId(ppBaseActivity.getContentResolver(), reminder.getId());
                     for (pl.evtario.orange.pierwszapomoc.db.objects.Calendar cal : calendars) {
                         String date = cal.getDate();
@@ -369,7 +370,6 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
                     DataBaseContentManager.deleteCalendarItemsByReminderId(ppBaseActivity.getContentResolver(), reminder);
                 }
                 final int days = daysBetween(fromDate, toDate);
-                final String finalName = name;
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPreExecute() {
@@ -384,7 +384,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
 
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        addNewReminders(days, finalName, calendarMap);
+                        addNewReminders(days, name, calendarMap);
                         return null;
                     }
 
@@ -415,10 +415,9 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
                         c.setTime(new Date());
                         c.set(Calendar.HOUR_OF_DAY, hour);
                         c.set(Calendar.MINUTE, minute);
-                        Date result = c.getTime();
                         // Stores today's date with the chosen time. checkData and addNewReminders
                         // use only the hour and minute from it.
-                        reminder.setHour(result.getTime());
+                        reminder.setHour(c.getTimeInMillis());
                     }
                 }, hour, minutes, true);
                 timePickerDialog.show();
@@ -486,7 +485,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
         }
 
         Intent i = new Intent(ppBaseActivity, UpdateWidgetService.class);
-        i.setAction("UPDATE");
+        i.setAction(UpdateWidgetService.UPDATE);
         ppBaseActivity.startService(i);
     }
 
@@ -512,7 +511,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
         // DAY_OF_WEEK runs Sunday=1 to Saturday=7. Sunday is moved to 8, so index = dow - 2 gives
         // a Monday-first array: Monday(2)->0, Saturday(7)->5, Sunday(8)->6. days needs at least 7
         // entries.
-        int dayOfWeek = calendar.get(java.util.Calendar.DAY_OF_WEEK) == 1 ? 8 : calendar.get(java.util.Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY ? 8 : calendar.get(java.util.Calendar.DAY_OF_WEEK);
         return days[dayOfWeek - 2];
     }
 
@@ -600,7 +599,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
         requiedFields.put(toDateTV.getId(), defaultValue);
         requiedFields.put(hourTV.getId(), defaultValue);
         requiedFields.put(repeatTV.getId(), defaultValue);
-        this.tb.setChecked(defaultValue);
+        this.saveButton.setChecked(defaultValue);
     }
 
     private void setupRequiedFieldListener(final TextView field) {
@@ -621,7 +620,7 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
                 // Each watched field records non-empty after trimming, so whitespace-only text
                 // counts as missing.
                 requiedFields.put(field.getId(), !value.isEmpty());
-                tb.setChecked(checkFields());
+                saveButton.setChecked(checkFields());
             }
         });
     }
@@ -636,10 +635,10 @@ public class AddReminderFragment extends PPFragment implements View.OnClickListe
 
         long startInstant = startDate.getTime();
 
-        // 1000*60*60*24 = 86,400,000 ms fits in an int. The division is rounded, as a span over a
+        // DAY_IN_MILLIS is 86,400,000 ms. The division is rounded, as a span over a
         // clock change is an hour short or long, and the +1 counts both ends: from-midnight to
         // to-midnight two days later gives 2 + 1 = 3.
-        int presumedDays = (int) Math.round((endInstant - startInstant) / (double) (1000 * 60 * 60 * 24));
+        int presumedDays = (int) Math.round((endInstant - startInstant) / (double) DateUtils.DAY_IN_MILLIS);
 
         return presumedDays + 1;
     }
