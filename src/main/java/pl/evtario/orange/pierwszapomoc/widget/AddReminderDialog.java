@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,11 +58,11 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
     private int fromDay, fromMonth, fromYear;
     private int toDay, toMonth, toYear;
     private int hour, minutes;
-    private ToggleButton tb;
+    private ToggleButton saveButton;
     private Context context;
     private ViewGroup content;
     private LayoutInflater inflater;
-    private View.OnClickListener addReminder;
+    private View.OnClickListener onChangeListener;
     private User user;
     private View delete;
     private RepeatDialog repeatDialog;
@@ -157,9 +158,9 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
                     // from the last stored reminder. If none is found, the method returns without
                     // creating calendar items and without closing the dialog.
                     if (reminder.getId() == -1) {
-                        Reminder tempReminder = DataBaseContentManager.getLastReminder(ppBaseActivity.getContentResolver());
-                        if (tempReminder != null) {
-                            reminder.setId(tempReminder.getId());
+                        Reminder lastReminder = DataBaseContentManager.getLastReminder(ppBaseActivity.getContentResolver());
+                        if (lastReminder != null) {
+                            reminder.setId(lastReminder.getId());
                         } else return;
                     } else {
                         // The old items are removed only after their ids and states were copied
@@ -197,7 +198,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
 
                                 // The listener is called with the clicked view before this dialog
                                 // closes. Exceptions raised while closing are ignored.
-                                if (addReminder != null) addReminder.onClick(v);
+                                if (onChangeListener != null) onChangeListener.onClick(v);
                                 dismiss();
                             } catch (Exception e) {
 
@@ -225,11 +226,11 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
                 }
                 DataBaseContentManager.deleteReminderWithItems(ppBaseActivity.getContentResolver(), reminder);
 
-                if (addReminder != null) addReminder.onClick(v);
+                if (onChangeListener != null) onChangeListener.onClick(v);
                 dismiss();
                 break;
             case R.id.tv_add_reminder_date_from:
-                DatePickerDialog datePickerDialog = new DatePickerExtendedDialog(ppBaseActivity, R.style.TimeDialogTheme, new DatePickerDialog.OnDateSetListener() {
+                DatePickerExtendedDialog datePickerDialog = new DatePickerExtendedDialog(ppBaseActivity, R.style.TimeDialogTheme, new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -247,7 +248,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
                         });
                     }
                 }, fromYear, fromMonth, fromDay);
-                ((DatePickerExtendedDialog) datePickerDialog).setCountingForward(false);
+                datePickerDialog.setCountingForward(false);
                 datePickerDialog.setTitle("");
                 datePickerDialog.show();
                 break;
@@ -270,13 +271,13 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
                         });
                     }
                 }, toYear, toMonth, toDay);
-                ((DatePickerExtendedDialog) datePickerDialog).setCountingForward(false);
+                datePickerDialog.setCountingForward(false);
                 datePickerDialog.setTitle("");
 
                 datePickerDialog.show();
                 break;
             case R.id.tv_add_reminder_hour:
-                TimePickerDialog dialog = new TimePickerDialog(ppBaseActivity, R.style.TimeDialogTheme, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(ppBaseActivity, R.style.TimeDialogTheme, new TimePickerDialog.OnTimeSetListener() {
 
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -292,12 +293,11 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
 
                         calendar.set(java.util.Calendar.HOUR_OF_DAY, hour);
                         calendar.set(java.util.Calendar.MINUTE, minute);
-                        Date date = calendar.getTime();
-                        reminder.setHour(date.getTime());
+                        reminder.setHour(calendar.getTimeInMillis());
 
                     }
                 }, hour, minutes, true);
-                dialog.show();
+                timePickerDialog.show();
                 break;
             case R.id.tv_add_reminder_repeat:
                 prepareDialog();
@@ -313,7 +313,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         List<pl.evtario.orange.pierwszapomoc.db.objects.Calendar> calendarList = new ArrayList<>();
         for (int i = 0; i < days; i++) {
             if (isReminderSetForDate(calendar, reminder.getDays())) {
-                String hour = (this.hour < 10 ? "0" : "") + this.hour + ":" + (minutes < 10 ? "0" : "") + minutes;
+                String hourString = (this.hour < 10 ? "0" : "") + this.hour + ":" + (minutes < 10 ? "0" : "") + minutes;
                 pl.evtario.orange.pierwszapomoc.db.objects.Calendar calendarItem = new pl.evtario.orange.pierwszapomoc.db.objects.Calendar();
                 calendarItem.setUserId(user.getId());
                 calendarItem.setChecked(true);
@@ -325,7 +325,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
                 // zero, then the hour. Year 2024, MONTH 2, day 7 at 9:05 gives "2024-02-07 09:05".
                 // The part before the space must be built the same way as the key on the next
                 // statement.
-                String date = calendar.get(java.util.Calendar.YEAR) + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day + " " + hour;
+                String date = calendar.get(java.util.Calendar.YEAR) + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day + " " + hourString;
                 calendarItem.setDate(date);
 
                 pl.evtario.orange.pierwszapomoc.db.objects.Calendar previousCalendarItem = calenendars.get(calendar.get(java.util.Calendar.YEAR) + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day);
@@ -373,12 +373,12 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
 
         // The widget is asked to refresh after every save.
         Intent intentService = new Intent(ppBaseActivity, UpdateWidgetService.class);
-        intentService.setAction("UPDATE");
+        intentService.setAction(UpdateWidgetService.UPDATE);
         ppBaseActivity.startService(intentService);
     }
 
-    public void setListeners(View.OnClickListener o) {
-        addReminder = o;
+    public void setListeners(View.OnClickListener listener) {
+        onChangeListener = listener;
     }
 
     private void loadSimpleData() {
@@ -393,12 +393,12 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
     }
 
     private void setupData() {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", new Locale("pl", "PL"));
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", new Locale("pl", "PL"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("pl", "PL"));
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", new Locale("pl", "PL"));
         Calendar calendar = Calendar.getInstance();
         if (reminder.getDateFrom() != 0) {
             fromDate = new Date(reminder.getDateFrom());
-            String date = sdf.format(fromDate);
+            String date = dateFormat.format(fromDate);
             calendar.setTime(fromDate);
 
             fromDateTV.setText(date);
@@ -410,7 +410,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
 
         if (reminder.getDateTo() != 0) {
             toDate = new Date(reminder.getDateTo());
-            String date = sdf.format(toDate);
+            String date = dateFormat.format(toDate);
             calendar.setTime(toDate);
             toDateTV.setText(date);
         } else {
@@ -421,7 +421,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         toMonth = calendar.get(Calendar.MONTH);
         toDay = calendar.get(Calendar.DAY_OF_MONTH);
         toYear = calendar.get(Calendar.YEAR);
-        tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        saveButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The toggle cannot be flipped by hand. Its state is always forced back to whether
@@ -431,13 +431,13 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         });
         delete.setOnClickListener(this);
         if (reminder.getHour() != 0) {
-            Date hour = new Date(reminder.getHour());
-            String dateString = dateFormat.format(hour);
+            Date hourDate = new Date(reminder.getHour());
+            String hourText = hourFormat.format(hourDate);
 
-            calendar.setTime(hour);
+            calendar.setTime(hourDate);
 
 
-            hourTV.setText(dateString);
+            hourTV.setText(hourText);
             this.hour = calendar.get(Calendar.HOUR_OF_DAY);
             this.minutes = calendar.get(Calendar.MINUTE);
         }
@@ -451,10 +451,10 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         fromDateTV = (TextView) content.findViewById(R.id.tv_add_reminder_date_from);
         toDateTV = (TextView) content.findViewById(R.id.tv_add_reminder_date_to);
         hourTV = (TextView) content.findViewById(R.id.tv_add_reminder_hour);
-        tb = (ToggleButton) content.findViewById(R.id.tb_add_reminder);
+        saveButton = (ToggleButton) content.findViewById(R.id.tb_add_reminder);
         repeatTV = (TextView) content.findViewById(R.id.tv_add_reminder_repeat);
         delete = content.findViewById(R.id.tb_delete_reminder);
-        tb.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         toDateTV.setOnClickListener(this);
         fromDateTV.setOnClickListener(this);
         hourTV.setOnClickListener(this);
@@ -470,17 +470,17 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
     }
 
     /**
-     * This returns true when currentItem is later than stringItem. Any failure, including a null
+     * This returns true when currentItem is later than newItem. Any failure, including a null
      * item or an unparsable date, also returns true. The texts are compared, as their month is
      * 0-based: they sort as the dates do, while the parsed dates read the 29th-31st with the month
      * before.
      */
-    public static boolean compareStringDate(pl.evtario.orange.pierwszapomoc.db.objects.Calendar stringItem, pl.evtario.orange.pierwszapomoc.db.objects.Calendar currentItem) {
+    public static boolean compareStringDate(pl.evtario.orange.pierwszapomoc.db.objects.Calendar newItem, pl.evtario.orange.pierwszapomoc.db.objects.Calendar currentItem) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", new Locale("pl", "PL"));
-            Date date = dateFormat.parse(stringItem.getDate());
+            Date date = dateFormat.parse(newItem.getDate());
             Date currentDate = dateFormat.parse(currentItem.getDate());
-            return currentItem.getDate().compareTo(stringItem.getDate()) > 0;
+            return currentItem.getDate().compareTo(newItem.getDate()) > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -493,18 +493,18 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Sunday is moved to 8 so that dayNumber - 2
         // gives Monday=0 through Sunday=6. The days array therefore needs seven entries in that
         // order.
-        dayNumber = dayNumber == 1 ? 8 : dayNumber;
+        dayNumber = dayNumber == Calendar.SUNDAY ? 8 : dayNumber;
 
         return days[dayNumber - 2]; //pn=0  nd=6
 
     }
 
 
-    private void setupDate(DatePicker view, int year, int month, int dayOfMonth, TextView fromDateTV, OnDateSelectedListener listener) {
+    private void setupDate(DatePicker view, int year, int month, int dayOfMonth, TextView dateTV, OnDateSelectedListener listener) {
         // Only the month is padded, and it is shifted from the picker's 0-based value. Day 7,
         // month 2, year 2024 gives "7-03-2024", which the pattern below still parses.
         String date = dayOfMonth + "-" + (month + 1 < 10 ? "0" : "") + (month + 1) + "-" + year;
-        fromDateTV.setText(date);
+        dateTV.setText(date);
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("pl", "PL"));
             listener.onDateSelected(year, month, dayOfMonth, dateFormat.parse(date));
@@ -552,7 +552,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         requiedFields.put(fromDateTV.getId(), value);
         requiedFields.put(toDateTV.getId(), value);
         requiedFields.put(hourTV.getId(), value);
-        tb.setChecked(value);
+        saveButton.setChecked(value);
     }
 
     private void setupRequiedFieldListener(final TextView field) {
@@ -572,7 +572,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
                 // A field counts as filled when its text is neither empty nor the single-space
                 // placeholder.
                 requiedFields.put(field.getId(), !TextUtils.isEmpty(s) && !" ".equals(s.toString()));
-                tb.setChecked(checkFields());
+                saveButton.setChecked(checkFields());
             }
         });
     }
@@ -581,7 +581,7 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         // The count includes both ends, with whole days taken by rounded division of milliseconds,
         // as a span over a clock change is an hour short or long. The same date gives 0 + 1 = 1
         // day. From the 1st to the 3rd is 172,800,000 ms / 86,400,000 = 2, plus 1, so 3 days.
-        return (int) Math.round((d2.getTime() - d1.getTime()) / (double) (1000 * 60 * 60 * 24)) + 1;
+        return (int) Math.round((d2.getTime() - d1.getTime()) / (double) DateUtils.DAY_IN_MILLIS) + 1;
     }
 
     private void prepareDialog() {
@@ -620,28 +620,28 @@ public class AddReminderDialog extends Dialog implements DialogInterface, View.O
         String daysOfWeek[] = context.getResources().getStringArray(R.array.events_day_of_week_short);
         StringBuilder stringBuilder = new StringBuilder();
         boolean existedFullWeek = true;
-        String requiedString = "";
+        String prefix = "";
         // Each selected label is preceded by ", ", except the first. Indexes 0 and 2 selected give
         // "label0, label2". All seven selected show the daily text instead. No selection leaves
         // the text empty, which checkData rejects.
         for (int i = 0; i < days.length; i++) {
             if (days[i]) {
-                stringBuilder.append(requiedString + daysOfWeek[i]);
-                if (!requiedString.equals(separator)) {
-                    requiedString = separator;
+                stringBuilder.append(prefix + daysOfWeek[i]);
+                if (!prefix.equals(separator)) {
+                    prefix = separator;
                 }
             } else {
                 existedFullWeek = false;
             }
         }
-        String date = "";
+        String repeatText = "";
         if (existedFullWeek) {
-            date = context.getString(R.string.remind_daily);
+            repeatText = context.getString(R.string.remind_daily);
         } else {
-            date = stringBuilder.toString();
+            repeatText = stringBuilder.toString();
         }
 
-        repeatTV.setText(date);
+        repeatTV.setText(repeatText);
     }
 
 
