@@ -2,6 +2,7 @@ package pl.evtario.orange.pierwszapomoc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -27,13 +28,13 @@ public class CalendarTest {
     @Test
     public void weekStripOnASundayHoldsThatSunday() {
         MainActivity a = RemindersTest.start();
-        ViewGroup week = (ViewGroup) RemindersTest.tab(a, CalendarFragment.CalendarItemType.WEEK);
+        View week = RemindersTest.tab(a, CalendarFragment.CalendarItemType.WEEK);
         Fragment calendar = a.getSupportFragmentManager().findFragmentByTag("CalendarFragment");
         Fragment weekView = calendar.getChildFragmentManager().findFragmentByTag(CalendarFragment.CalendarItemType.WEEK.toString());
 
         // The strip follows the day the view was opened on, today; a test cannot choose today, so
         // that day is moved to a Sunday, and the next-week arrow redraws the strip from it.
-        Calendar shown = ReflectionHelpers.getField(weekView, "monthSelected");
+        Calendar shown = ReflectionHelpers.getField(weekView, "weekSelected");
         assertEquals(Calendar.MONDAY, shown.getFirstDayOfWeek());
         while (shown.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             shown.add(Calendar.DAY_OF_MONTH, 1);

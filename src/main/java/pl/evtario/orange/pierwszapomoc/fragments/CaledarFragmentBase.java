@@ -71,11 +71,11 @@ public class CaledarFragmentBase extends Fragment {
         eventsListContainer.removeAllViews();
         // Calendar.MONTH is zero-based. Month index 4, day 9 gives year*100000 + 409, so each day
         // gets a distinct key. Four-digit years stay within int range.
-        int index = daySelected.get(Calendar.YEAR) * 100000 + daySelected.get(Calendar.MONTH) * 100 + daySelected.get(Calendar.DAY_OF_MONTH);
-        ArrayList<pl.evtario.orange.pierwszapomoc.db.objects.Calendar> dayItems = dayCalendarMap.get(index);
+        int dayKey = daySelected.get(Calendar.YEAR) * 100000 + daySelected.get(Calendar.MONTH) * 100 + daySelected.get(Calendar.DAY_OF_MONTH);
+        ArrayList<pl.evtario.orange.pierwszapomoc.db.objects.Calendar> dayItems = dayCalendarMap.get(dayKey);
         if (dayItems == null) {
             dayItems = DataBaseContentManager.getCalendarListByDate(daySelected, getActivity().getContentResolver(), userId);
-            dayCalendarMap.put(index, dayItems);
+            dayCalendarMap.put(dayKey, dayItems);
         }
         // With no entries the container stays empty, without even a divider.
         if (dayItems.isEmpty())
@@ -84,15 +84,15 @@ public class CaledarFragmentBase extends Fragment {
         if (this instanceof WeekCalendarFragment){
             // The divider is about 1 dp thick, derived from xdpi / 160; for example, xdpi 320
             // gives 2 px.
-            int converted = (int) Math.round(1f * getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+            int dividerHeightPx = Math.round(1f * getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
             View divider = new View(getActivity());
-            divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, converted));
+            divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeightPx));
             divider.setBackgroundResource(R.color.gray_cccccc);
             eventsListContainer.addView(divider);
         }
 
         for (final pl.evtario.orange.pierwszapomoc.db.objects.Calendar item : dayItems) {
-            Reminder reminder = (Reminder) dayReminderMap.get(item.getReminderId());
+            Reminder reminder = dayReminderMap.get(item.getReminderId());
             if (reminder == null) {
                 reminder = DataBaseContentManager.getReminderById(getActivity().getContentResolver(), item.getReminderId());
             }
@@ -104,7 +104,7 @@ public class CaledarFragmentBase extends Fragment {
             // If a row cannot be built, for example because of a date without a space or a
             // non-numeric count, the reminder and its items are deleted from the database.
             try {
-                eventsListContainer.addView(updateView(item, reminder));
+                eventsListContainer.addView(createItemView(item, reminder));
             } catch (Exception e){
                 DataBaseContentManager.deleteReminderWithItems(getActivity().getContentResolver(), reminder);
                 e.printStackTrace();
@@ -112,7 +112,7 @@ public class CaledarFragmentBase extends Fragment {
         }
     }
 
-    protected View updateView(final pl.evtario.orange.pierwszapomoc.db.objects.Calendar item, final Reminder reminder) {
+    protected View createItemView(final pl.evtario.orange.pierwszapomoc.db.objects.Calendar item, final Reminder reminder) {
         View reminderView = LayoutInflater.from(getActivity()).inflate(R.layout.calendar_item_layout, eventsListContainer, false);
         // The date must be "date time" separated by a space; only the part after the first space
         // is shown.

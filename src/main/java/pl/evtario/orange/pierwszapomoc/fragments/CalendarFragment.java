@@ -68,14 +68,14 @@ public class CalendarFragment extends PPFragment implements TabHost.OnTabChangeL
         // This holds a list index, not a user id. It stays -1 when no user matches the activity's
         // selection, and the spinner then keeps its default position. If ids repeat, the last
         // match wins.
-        int selectedUserId = -1;
+        int selectedUserPosition = -1;
         for(int i = 0; i < users.size(); ++i){
             if(users.get(i).getId() == ppBaseActivity.getSelectedUserId())
-                selectedUserId = i;
+                selectedUserPosition = i;
         }
         userSelector.setAdapter(spinnerAdapter);
-        if(selectedUserId != -1)
-            userSelector.setSelection(selectedUserId, false);
+        if(selectedUserPosition != -1)
+            userSelector.setSelection(selectedUserPosition, false);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         userSelector.setOnItemSelectedListener(this);
         userSelector.setOnTouchListener(new View.OnTouchListener() {

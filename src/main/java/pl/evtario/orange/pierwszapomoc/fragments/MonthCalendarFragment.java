@@ -32,7 +32,7 @@ public class MonthCalendarFragment extends CaledarFragmentBase implements View.O
     private View rootView;
     private TextView selectedDayNameView;
     private TextView selectedDayNumberView;
-    private TextView selectedMonthNumberView;
+    private TextView selectedMonthNameView;
 
     public static MonthCalendarFragment getInstance() {
         return new MonthCalendarFragment();
@@ -66,7 +66,7 @@ public class MonthCalendarFragment extends CaledarFragmentBase implements View.O
         yearNameView = (TextView) rootView.findViewById(R.id.calendar_year);
         selectedDayNameView = (TextView) rootView.findViewById(R.id.tv_calendar_day_name);
         selectedDayNumberView = (TextView) rootView.findViewById(R.id.tv_calendar_day_number);
-        selectedMonthNumberView = (TextView) rootView.findViewById(R.id.tv_calendar_month_name);
+        selectedMonthNameView = (TextView) rootView.findViewById(R.id.tv_calendar_month_name);
         monthArrowPrev = rootView.findViewById(R.id.calendar_btn_prev_month);
         monthArrowNext = rootView.findViewById(R.id.calendar_btn_next_month);
         monthArrowPrev.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class MonthCalendarFragment extends CaledarFragmentBase implements View.O
             // Sunday. MONTH is 0-based and indexes the month arrays directly.
             selectedDayNameView.setText(getResources().getStringArray(R.array.day_names)[daySelected.get(Calendar.DAY_OF_WEEK) - 1]);
             selectedDayNumberView.setText(String.valueOf(daySelected.get(Calendar.DAY_OF_MONTH)));
-            selectedMonthNumberView.setText(getString(R.string.date_format_month,
+            selectedMonthNameView.setText(getString(R.string.date_format_month,
                     getActivity().getBaseContext().getResources().getStringArray(R.array.events_month_names)[daySelected.get(Calendar.MONTH)],
                     daySelected.get(Calendar.YEAR)));
         }
@@ -195,9 +195,9 @@ public class MonthCalendarFragment extends CaledarFragmentBase implements View.O
                 SimpleDate date = new SimpleDate(gridDay.get(Calendar.YEAR), gridDay.get(Calendar.MONTH), gridDay.get(Calendar.DAY_OF_MONTH));
                 View view = row.getChildAt(j);
 
-                TextView dayNameView = (TextView) view.findViewById(R.id.calendar_day_item_name);
+                TextView dayNumberView = (TextView) view.findViewById(R.id.calendar_day_item_name);
                 ImageView ivBackground = (ImageView) view.findViewById(R.id.iv_calendar_day_background);
-                dayNameView.setText(String.valueOf(gridDay.get(Calendar.DAY_OF_MONTH)));
+                dayNumberView.setText(String.valueOf(gridDay.get(Calendar.DAY_OF_MONTH)));
 
                 //check if calendar grid day is in selected month
                 boolean isSelectedMonth = true;
@@ -206,7 +206,7 @@ public class MonthCalendarFragment extends CaledarFragmentBase implements View.O
                 } else {
                     // White text for in-month days. The branch below overrides it for days that
                     // are neither selected nor today, so the selected day keeps white text.
-                    dayNameView.setTextColor(getResources().getColor(R.color.white));
+                    dayNumberView.setTextColor(getResources().getColor(R.color.white));
                 }
 
                 if (isSelectedMonth) {
@@ -224,28 +224,28 @@ public class MonthCalendarFragment extends CaledarFragmentBase implements View.O
                             gridDay.get(Calendar.MONTH) == daySelected.get(Calendar.MONTH) &&
                             gridDay.get(Calendar.YEAR) == daySelected.get(Calendar.YEAR)) {
                         view.setSelected(true);
-                        dayNameView.setSelected(true);
+                        dayNumberView.setSelected(true);
                         ivBackground.setImageResource(R.drawable.orange_circle_background);
                     } else {
                         view.setSelected(false);
-                        dayNameView.setSelected(false);
+                        dayNumberView.setSelected(false);
 
                         if (isToday) {
-                            dayNameView.setTextColor(getResources().getColor(R.color.white));
+                            dayNumberView.setTextColor(getResources().getColor(R.color.white));
 
                             ivBackground.setImageResource(R.drawable.light_orange_circle_background);
                         } else {
                             int color;
                             // Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7, so weekends are
                             // drawn gray.
-                            if (gridDay.get(Calendar.DAY_OF_WEEK) == 1 ||
-                                    gridDay.get(Calendar.DAY_OF_WEEK) == 7) {
+                            if (gridDay.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ||
+                                    gridDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                                 color = getResources().getColor(R.color.gray_aaaaaa);
                             } else {
                                 color = getResources().getColor(R.color.black);
                             }
 
-                            dayNameView.setTextColor(color);
+                            dayNumberView.setTextColor(color);
 
                             ivBackground.setImageResource(R.color.white);
                         }
@@ -255,8 +255,8 @@ public class MonthCalendarFragment extends CaledarFragmentBase implements View.O
                     // weekday columns stay aligned.
                     view.setVisibility(View.INVISIBLE);
                     view.setSelected(false);
-                    dayNameView.setSelected(false);
-                    dayNameView.setTextColor(getResources().getColor(R.color.white));
+                    dayNumberView.setSelected(false);
+                    dayNumberView.setTextColor(getResources().getColor(R.color.white));
                 }
 
                 view.setTag(R.id.tag_related_day, date);

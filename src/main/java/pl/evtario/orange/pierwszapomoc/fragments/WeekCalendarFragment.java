@@ -32,7 +32,7 @@ public class WeekCalendarFragment extends CaledarFragmentBase implements View.On
     private Calendar firstMonthDay;
     private Calendar lastMonthDay;
     private Calendar firstGridDay;
-    private Calendar monthSelected;
+    private Calendar weekSelected;
 
     public static WeekCalendarFragment getInstance(){
         return new WeekCalendarFragment();
@@ -40,11 +40,11 @@ public class WeekCalendarFragment extends CaledarFragmentBase implements View.On
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The week shown is derived from monthSelected. daySelected is a separate clone, so moving
+        // The week shown is derived from weekSelected. daySelected is a separate clone, so moving
         // the week never changes the highlighted day. Both are set before the base class's
         // onCreate runs.
-        monthSelected = Calendar.getInstance();
-        daySelected = (Calendar) monthSelected.clone();
+        weekSelected = Calendar.getInstance();
+        daySelected = (Calendar) weekSelected.clone();
 
         super.onCreate(savedInstanceState);
     }
@@ -85,11 +85,11 @@ public class WeekCalendarFragment extends CaledarFragmentBase implements View.On
         switch (v.getId()) {
             case R.id.calendar_btn_next_month:
                 // Adding to WEEK_OF_YEAR rolls over month and year boundaries on its own.
-                monthSelected.add(Calendar.WEEK_OF_YEAR, 1);
+                weekSelected.add(Calendar.WEEK_OF_YEAR, 1);
                 updateCalendarView();
                 break;
             case R.id.calendar_btn_prev_month:
-                monthSelected.add(Calendar.WEEK_OF_YEAR, -1);
+                weekSelected.add(Calendar.WEEK_OF_YEAR, -1);
                 updateCalendarView();
                 break;
             case R.id.calendar_month_search:
@@ -126,10 +126,10 @@ public class WeekCalendarFragment extends CaledarFragmentBase implements View.On
         // events_month_names.
         dayNameView.setText(getResources().getStringArray(R.array.day_names)[(daySelected.get(Calendar.DAY_OF_WEEK) - 1) % 7] + ", " + getString(R.string.date_format_week, daySelected.get(Calendar.DAY_OF_MONTH), getActivity().getBaseContext().getResources().getStringArray(R.array.events_month_names)[daySelected.get(Calendar.MONTH)], daySelected.get(Calendar.YEAR)));
 
-        firstMonthDay = (Calendar) monthSelected.clone();
+        firstMonthDay = (Calendar) weekSelected.clone();
         firstGridDay = (Calendar) firstMonthDay.clone();
 
-        // Days back from monthSelected to the locale's first weekday. For example, a Wednesday (4)
+        // Days back from weekSelected to the locale's first weekday. For example, a Wednesday (4)
         // with Monday first (2) gives 2, so the strip starts on Monday; a Sunday (1) gives -1, which
         // wraps to 6. isThisOldDevice moves the start one day later.
         int offset = firstMonthDay.get(Calendar.DAY_OF_WEEK) - firstGridDay.getFirstDayOfWeek();
@@ -191,10 +191,10 @@ public class WeekCalendarFragment extends CaledarFragmentBase implements View.On
             date.add(Calendar.DATE, 1);
         }
 
-        // The header follows monthSelected, so a week spanning two months is labelled with
-        // monthSelected's month.
-        monthNameView.setText(getResources().getStringArray(R.array.month_names)[monthSelected.get(Calendar.MONTH)]);
-        yearNameView.setText(String.valueOf(monthSelected.get(Calendar.YEAR)));
+        // The header follows weekSelected, so a week spanning two months is labelled with
+        // weekSelected's month.
+        monthNameView.setText(getResources().getStringArray(R.array.month_names)[weekSelected.get(Calendar.MONTH)]);
+        yearNameView.setText(String.valueOf(weekSelected.get(Calendar.YEAR)));
         refreshEventsView();
     }
 
