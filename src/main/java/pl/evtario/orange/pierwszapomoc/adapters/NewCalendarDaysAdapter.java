@@ -41,7 +41,7 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 
 	private String[] months;
 
-	private CaledarFragmentBase cfb;
+	private CaledarFragmentBase calendarFragment;
 
 	private LayoutInflater inflater;
 
@@ -70,7 +70,7 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 	}
 	
 	
-	public NewCalendarDaysAdapter(Context context, int textViewResourceId, ArrayList<Calendar> objects, PPBaseActivity ppBaseActivity, CaledarFragmentBase cfb) {
+	public NewCalendarDaysAdapter(Context context, int textViewResourceId, ArrayList<Calendar> objects, PPBaseActivity ppBaseActivity, CaledarFragmentBase calendarFragment) {
 			super(context, textViewResourceId, objects);
 	
 			this.context = context;
@@ -80,7 +80,7 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 		    itemsAll =  (ArrayList<Calendar>) items.clone();
 		    suggestions = new ArrayList<Calendar>();
 		    this.ppBaseActivity = ppBaseActivity;
-		    this.cfb = cfb;
+		    this.calendarFragment = calendarFragment;
 	}
 
 
@@ -183,28 +183,28 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 
 			@Override
 			public void onClick(View v) {
-				cfb.showPrivReminder(reminderId);
+				calendarFragment.showPrivReminder(reminderId);
 			}
 		});
 
 		String date = item.getDate();
 		// The date is "yyyy-MM-dd" followed by a space and the time; the part after the space is
 		// shown as the hour.
-		String[] s = date.split(" ");
+		String[] dateTime = date.split(" ");
 
-		holder.hour.setText(s[1]);
+		holder.hour.setText(dateTime[1]);
 
 		// The dose count picks the string form: 1 or less single, 2 to 4 few, 5 and more multiple.
 		// A count that is not a number throws NumberFormatException.
 		int count = Integer.parseInt(reminder.getCount());
-		int rId = R.string.calendar_multiple_dose;
+		int doseRes = R.string.calendar_multiple_dose;
 		if (count <= 1) {
-			rId = R.string.calendar_single_dose;
+			doseRes = R.string.calendar_single_dose;
 		} else if (count > 1 && count <= 4) {
-			rId = R.string.calendar_few_dose;
+			doseRes = R.string.calendar_few_dose;
 		}
 		
-		holder.dose.setText(context.getString(rId, reminder.getCount()));
+		holder.dose.setText(context.getString(doseRes, reminder.getCount()));
 		// The old listener is removed before setChecked so restoring a recycled row's state does
 		// not fire it and write the previous item to the database.
 		holder.checked.setOnCheckedChangeListener(null);
@@ -253,11 +253,11 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 			time.setTime(getDateBasedOnString(date));
 			String monthName = months[time.get(java.util.Calendar.MONTH)];			
 			
-			String s = time.get(java.util.Calendar.DAY_OF_MONTH) + " " 
+			String headerText = time.get(java.util.Calendar.DAY_OF_MONTH) + " " 
 					+ monthName + " "
 					+ time.get(java.util.Calendar.YEAR);
 			
-			holder.text.setText(s);			
+			holder.text.setText(headerText);			
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -296,12 +296,12 @@ public class NewCalendarDaysAdapter extends ArrayAdapter<Calendar> implements	St
 	}
 
 	private Date getDateBasedOnString(String date) throws ParseException {
-		String[] s = date.split(" ");		
+		String[] dateTime = date.split(" ");		
 		// Only the text before the first space is read, so "yyyy-MM-dd hh:mm" becomes midnight
 		// of that day in the default time zone. The month is 0-based, so the fields are taken as
 		// stored: a date format would read "2027-02-31" (31 March) as 31 February, i.e. 3 March.
-		String[] d = s[0].split("-");
-		return new GregorianCalendar(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])).getTime();
+		String[] dateParts = dateTime[0].split("-");
+		return new GregorianCalendar(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2])).getTime();
 	}
 
 	/**

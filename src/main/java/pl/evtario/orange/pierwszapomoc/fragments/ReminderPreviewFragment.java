@@ -136,14 +136,14 @@ public class ReminderPreviewFragment extends PPFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         // Arguments must be present, which holds only when the fragment is built through one of
         // the getInstance methods.
-        Bundle intent = getArguments();
-        if (intent.containsKey("reminderId")) {
+        Bundle args = getArguments();
+        if (args.containsKey("reminderId")) {
             // Loaded in onCreate so the reminder is ready before onCreateView calls setupData.
-            reminder = DataBaseContentManager.getReminderById(ppBaseActivity.getContentResolver(), intent.getInt("reminderId"));
+            reminder = DataBaseContentManager.getReminderById(ppBaseActivity.getContentResolver(), args.getInt("reminderId"));
         }
 
-        if (intent.containsKey("calendarId")) {
-            calendarItem = DataBaseContentManager.getCalendarItemById(ppBaseActivity.getContentResolver(), intent.getInt("calendarId"));
+        if (args.containsKey("calendarId")) {
+            calendarItem = DataBaseContentManager.getCalendarItemById(ppBaseActivity.getContentResolver(), args.getInt("calendarId"));
         }
     }
 
@@ -208,6 +208,6 @@ public class ReminderPreviewFragment extends PPFragment implements View.OnClickL
             format = new SimpleDateFormat("HH:mm", new Locale("pl", "PL"));
         else
             format = new SimpleDateFormat("yyyy-MM-dd", new Locale("pl", "PL"));
-        return format.format(cal.getTime()).toString();
+        return format.format(cal.getTime());
     }
 }

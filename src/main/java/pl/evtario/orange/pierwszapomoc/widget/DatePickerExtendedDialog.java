@@ -11,7 +11,6 @@ import android.widget.DatePicker;
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
-import java.util.Date;
 
 import pl.evtario.orange.pierwszapomoc.R;
 
@@ -87,9 +86,7 @@ public class DatePickerExtendedDialog extends DatePickerDialog implements Dialog
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Today is read on every change, so the limit follows the device clock.
-        Date date = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         int yearCurrentFromClock = calendar.get(Calendar.YEAR);
         int monthCurrenFromClock = calendar.get(Calendar.MONTH);
         int dayCurrentFromClock = calendar.get(Calendar.DAY_OF_MONTH);
@@ -137,9 +134,9 @@ public class DatePickerExtendedDialog extends DatePickerDialog implements Dialog
 
         // This runs after either clamp. Month 0 is January in Calendar.
         if(year < MIN_YEAR){
-            year = 1;
+            year = MIN_YEAR;
             dayOfMonth=1;
-            monthOfYear = 0;
+            monthOfYear = Calendar.JANUARY;
             shouldUpdate = true;
         }
         // The picker is only updated when a value changed. A re-entrant call then finds the date

@@ -28,7 +28,7 @@ import pl.evtario.orange.pierwszapomoc.fragments.CaledarFragmentBase;
  */
 public class PrivReminderDialog extends Dialog implements DialogInterface, View.OnClickListener {
 
-    private CaledarFragmentBase cfb;
+    private CaledarFragmentBase calendarFragment;
     private Context context;
     private ViewGroup content;
     private LayoutInflater inflater;
@@ -52,11 +52,11 @@ public class PrivReminderDialog extends Dialog implements DialogInterface, View.
 
     private Calendar calendarItem;
 
-    public PrivReminderDialog(Context context, PPBaseActivity ppBaseActivity, CaledarFragmentBase cfb, int remindID) {
+    public PrivReminderDialog(Context context, PPBaseActivity ppBaseActivity, CaledarFragmentBase calendarFragment, int remindID) {
         super(context, R.style.PPTheme_Dialog_ChooseDialog);
         this.ppBaseActivity = ppBaseActivity;
         this.context = context;
-        this.cfb = cfb;
+        this.calendarFragment = calendarFragment;
         // The no-title feature has to be requested before setContentView; the framework rejects
         // feature requests once content is set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -94,7 +94,7 @@ public class PrivReminderDialog extends Dialog implements DialogInterface, View.
      */
     @Override
     public View findViewById(int id) {
-        return (View) content.findViewById(id);
+        return content.findViewById(id);
     }
 
     /**
@@ -113,7 +113,7 @@ public class PrivReminderDialog extends Dialog implements DialogInterface, View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.b_preview_edit_reminder:
-                cfb.addReminder(reminder.getId());
+                calendarFragment.addReminder(reminder.getId());
                 this.dismiss();
                 break;
         }
@@ -184,16 +184,16 @@ public class PrivReminderDialog extends Dialog implements DialogInterface, View.
     }
 
     /**
-     * When b is true the result is the time of day as "HH:mm"; otherwise it is the date as
+     * When hourOnly is true the result is the time of day as "HH:mm"; otherwise it is the date as
      * "yyyy-MM-dd". It is rendered in the default time zone. Example: 0 ms with a UTC zone gives
      * "00:00" or "1970-01-01".
      */
-    public String convertTime(long time, boolean b) {
+    public String convertTime(long time, boolean hourOnly) {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTimeInMillis(time);
 
-        SimpleDateFormat formater = new SimpleDateFormat(b ? "HH:mm" : "yyyy-MM-dd", new Locale("pl", "PL"));
-        return formater.format(calendar.getTime()).toString();
+        SimpleDateFormat formater = new SimpleDateFormat(hourOnly ? "HH:mm" : "yyyy-MM-dd", new Locale("pl", "PL"));
+        return formater.format(calendar.getTime());
     }
 
 }

@@ -60,8 +60,8 @@ public class RepeatDialog extends Dialog implements DialogInterface, RadioGroup.
 
         checkedId = choice.getCheckedRadioButtonId();
 
-        Button b = (Button) content.findViewById(R.id.b_repeat_save_options);
-        b.setOnClickListener(this);
+        Button saveButton = (Button) content.findViewById(R.id.b_repeat_save_options);
+        saveButton.setOnClickListener(this);
 
         for (int i = 0; i < days.length; i++) {
             days[i] = true;
@@ -77,7 +77,7 @@ public class RepeatDialog extends Dialog implements DialogInterface, RadioGroup.
     }
 
     public View findViewById(int id) {
-        return (View) content.findViewById(id);
+        return content.findViewById(id);
     }
 
     @Override
